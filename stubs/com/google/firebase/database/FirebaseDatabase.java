@@ -4,7 +4,8 @@
  * leaves are String, Long, Double and Boolean. Objects are stored by their getters under
  * Firebase's property names and read back by their setters (Jackson does the mapping); nulls are
  * not stored and whole numbers come back as Long. Listeners are called later on the main thread:
- * once with the current result, and then each time their result changes.
+ * once with the current result, a moment later as from the network, and then each time their
+ * result changes.
  */
 package com.google.firebase.database;
 
@@ -42,6 +43,8 @@ public class FirebaseDatabase {
         }
     };
 
+    /** A first result arrives as from the network: after the screen has drawn its first frame. */
+    private static final long NETWORK_DELAY_MS = 30;
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static FirebaseDatabase instance;
     private static long lastPushTime;
@@ -155,12 +158,12 @@ public class FirebaseDatabase {
     void listen(Query query, ValueEventListener listener, boolean once) {
         final Registration registration = new Registration(query, listener, once);
         if (!once) registrations.add(registration);
-        mainHandler.post(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 registration.deliver(registration.query.snapshot());
             }
-        });
+        }, NETWORK_DELAY_MS);
     }
 
     private void notifyChanged() {

@@ -678,6 +678,10 @@ public class HomeActivity extends AppCompatActivity
                 String toolSubTitle = ChildrenCount + " / " + numberPost;
                 toolbar.setSubtitle(toolSubTitle);
                 Collections.reverse(ArrayPosts);
+                if (!ArrayPosts.isEmpty()) {
+                    // the next page ends at the oldest post of this one
+                    LastPostKey = ArrayPosts.get(ArrayPosts.size() - 1).getKey();
+                }
                 if (ArrayPosts != null) {
                     recyclerViewPosts.setHasFixedSize(true);
                 }
@@ -934,16 +938,17 @@ public class HomeActivity extends AppCompatActivity
                         if (posts.getImagePost() != null) {
                             posts.setImagePost(postSnapshot.getValue(Posts.class).getImagePost());
                         }
-                        if (postIdReal[0] == 1) {
-                            if (newArray.contains(posts)) {
-                                newArray.set(ArrayPosts.indexOf(posts), posts);
-                            } else {
-                                ArrayPosts.add(posts);
-                            }
-                        }
                         if (postIdReal[0] == 0) {
                             LastPostKey = key;
                             postIdReal[0]++;
+                        }
+                        // the post at KeyEndAt is already listed
+                        if (postIdReal[0] == 1 && !key.equals(KeyEndAt)) {
+                            if (newArray.contains(posts)) {
+                                newArray.set(newArray.indexOf(posts), posts);
+                            } else {
+                                newArray.add(posts);
+                            }
                         }
                     }
                 }

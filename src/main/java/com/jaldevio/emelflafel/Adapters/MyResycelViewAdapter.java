@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -203,6 +204,17 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
             holder.ly_share.setEnabled(false);
             holder.ly_copy.setEnabled(false);
             holder.ly_like.setEnabled(false);
+
+            // a long press hands the post to the form of SharePostActivity to edit it
+            holder.ly_post_item.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    Intent editIntent = new Intent("edit_post");
+                    editIntent.putExtra("EditPost", MyData.get(position));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(editIntent);
+                    return true;
+                }
+            });
 
             if (MyData.get(position).getMessageIsActive()==1){
 
