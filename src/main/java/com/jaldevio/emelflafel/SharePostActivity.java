@@ -199,6 +199,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
                         messageNoteCreate=getResources().getString(R.string.YourPost_published);
 
                     }
+                    text_note.setText(messageNoteCreate);
 
                 }else if (massage.length()<=15){
                     text_note.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
