@@ -36,8 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    /** Creates each content provider that the manifest declares, as a device does before the app runs. */
+    /**
+     * Grants the normal permissions that the manifest asks for, as a device does at install, and
+     * creates each content provider that the manifest declares, as a device does before the app runs.
+     */
     static void createProviders() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
