@@ -2,7 +2,7 @@
  * Stand-in for FCM's send service (a Google server that cannot be had here): a small HTTP
  * server on this machine that takes the POSTs the app sends to the FCM send URL, refuses a
  * request without a server key, and records and prints each message (token, title, body, image).
- * Run it with: java -cp target/classes fcmserver.FcmSendServer [port]
+ * The start command (AppStart) runs it; tests that check a notification start it.
  */
 package fcmserver;
 

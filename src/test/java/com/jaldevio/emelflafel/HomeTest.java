@@ -207,9 +207,12 @@ public class HomeTest extends AppTest {
         seen.setUserID_IsSeen("u1_1");
         push("Heart", seen);
         db.getReference("ChatRel").child("u1").push().setValue(new ChatRel("u1", "room1"));
-        push("ChatMessage/room1/messages", new ChatMessage("hello", "u2"));
-        push("ChatMessage/room1/messages", new ChatMessage("are you there", "u2"));
-        push("ChatMessage/room1/messages", new ChatMessage("my own message", "u1"));
+        String[][] messages = {{"hello", "u2"}, {"are you there", "u2"}, {"my own message", "u1"}};
+        for (int i = 0; i < messages.length; i++) {
+            ChatMessage message = new ChatMessage(messages[i][0], messages[i][1]);
+            message.setMessageTime(message.getMessageTime() - 1000 * (messages.length - i));
+            push("ChatMessage/room1/messages", message);
+        }
 
         HomeActivity home = home();
         Toolbar toolbar = home.findViewById(R.id.toolbar);

@@ -1,0 +1,147 @@
+package com.jaldevio.emelflafel;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaldevio.emelflafel.Models.Comment;
+import com.jaldevio.emelflafel.Models.Heart;
+import com.jaldevio.emelflafel.Models.LikeIt;
+import com.jaldevio.emelflafel.Models.User;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationsTest extends AppTest {
+
+    private User me;
+
+    /** Opens the page as the home menu does. */
+    private NotificationsActivity page(int menuItem) {
+        HomeActivity home = start(HomeActivity.class);
+        shadowOf(home).clickMenuItem(menuItem);
+        return start(NotificationsActivity.class, nextStarted());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void heartsOnMyPostsAreListedAndMarkedSeen() {
+        me = signIn("u1", "Writer One", "0");
+        user("u2", "Fan Two");
+        String key = post("my post that was liked", 1, me, 1);
+        Heart heart = new Heart(key, "u1", "u2");
+        heart.setHeartKey(db.getReference("Heart").push().getKey());
+        db.getReference("Heart").child(heart.getHeartKey()).setValue(heart);
+        push("Heart", new Heart("other", "u3", "u2"));
+
+        NotificationsActivity notifications = page(R.id.action_notifications);
+        RecyclerView hearts = notifications.findViewById(R.id.recyclerViewHearts);
+        assertEquals(1, hearts.getAdapter().getItemCount());
+        View row = row(hearts, 0);
+        idle();
+        assertEquals("Fan Two", text(row, R.id.Text_username_heart_row));
+        assertEquals("my post that was liked", text(row, R.id.Text_title_heart_row));
+        Heart stored = read(db.getReference("Heart").child(heart.getHeartKey())).getValue(Heart.class);
+        assertEquals(Long.valueOf(1), stored.getIsSeen());
+        assertEquals("u1_1", stored.getUserID_IsSeen());
+    }
+
+    @Test
+    public void commentsOnMyPostsAreListedAndOpenThePost() {
+        me = signIn("u1", "Writer One", "0");
+        user("u2", "Fan Two");
+        String key = post("my post that was commented", 1, me, 1);
+        push("Comments", new Comment(key, "u1", "u2", "nice words"));
+        push("Comments", new Comment("other", "u3", "u2", "not on my post"));
+
+        NotificationsActivity notifications = page(R.id.action_notifications);
+        ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.container)).setCurrentItem(1);
+        idle();
+        RecyclerView comments = notifications.findViewById(R.id.recyclerViewComments);
+        assertEquals(1, comments.getAdapter().getItemCount());
+        View row = row(comments, 0);
+        idle();
+        assertEquals("nice words", text(row, R.id.Text_user_comment_row));
+        assertEquals("my post that was commented", text(row, R.id.Text_titlepost_comment_row));
+        row.performClick();
+        Intent view = nextStarted();
+        assertEquals(ViewPostActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(key, view.<com.jaldevio.emelflafel.Models.Posts>getParcelableArrayListExtra("DataPostList").get(0).getKey());
+    }
+
+    @Test
+    public void followersAreListed() {
+        me = signIn("u1", "Writer One", "0");
+        user("u2", "Fan Two");
+        push("LikeIt", new LikeIt("u2", "u1"));
+        NotificationsActivity notifications = page(R.id.action_notifications);
+        ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.container)).setCurrentItem(2);
+        idle();
+        RecyclerView followers = notifications.findViewById(R.id.recyclerViewusers);
+        assertEquals(1, followers.getAdapter().getItemCount());
+        assertEquals("Fan Two", text(row(followers, 0), R.id.Text_user_name));
+    }
+
+    @Test
+    public void newNameAndAvatarAreSaved() throws Exception {
+        me = signIn("u1", "Writer One", "0");
+        NotificationsActivity settings = page(R.id.action_my_account);
+        EditText name = settings.findViewById(R.id.editText_UserName_Up);
+        assertEquals("Writer One", name.getText().toString());
+
+        name.setText("Writer the First");
+        settings.findViewById(R.id.button_user_up).performClick();
+        idle();
+        assertEquals("Writer the First", readAll("User", User.class).get(0).getUserName());
+
+        File image = File.createTempFile("avatar", ".png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.findViewById(R.id.image_User_Up).performClick();
+        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        settings.findViewById(R.id.button_user_up).performClick();
+        idle();
+        User stored = readAll("User", User.class).get(0);
+        assertContains(stored.getUserImage(), "firebase-storage/images/");
+        assertTrue(new File(Uri.parse(stored.getUserImage()).getPath()).exists());
+        assertEquals("Writer the First", stored.getUserName());
+    }
+
+    @Test
+    public void eachSettingWritesItsFieldOnTheUser() {
+        me = signIn("u1", "Writer One", "0");
+        NotificationsActivity settings = page(R.id.action_setting_account);
+        CheckBox block = settings.findViewById(R.id.checkBoxMessage);
+        CheckBox email = settings.findViewById(R.id.checkBoxEmail);
+        CheckBox notify = settings.findViewById(R.id.checkBoxNotifaction);
+        assertTrue(email.isChecked() && notify.isChecked() && !block.isChecked());
+
+        block.performClick();
+        idle();
+        email.performClick();
+        idle();
+        notify.performClick();
+        idle();
+        User stored = readAll("User", User.class).get(0);
+        assertTrue(stored.isBlockChat());
+        assertFalse(stored.isShowEmail());
+        assertFalse(stored.isReciveNotifications());
+    }
+}
