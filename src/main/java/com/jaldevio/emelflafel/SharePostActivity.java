@@ -211,7 +211,6 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
         });
 
     }
-    //TODO : Edit Post
     private void EditPost(Posts post) {
         postObjectEdit=post;
         if(!post.getImagePost().equals("010")){
@@ -347,7 +346,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
                 //TODO : Edit Post
                 myRef.child(postObjectEdit.getKey()).child("messagePost").setValue(massage);
                 myRef.child(postObjectEdit.getKey()).child("category").setValue(cat);
-                if(!URL_Image.isEmpty()){
+                if(!URL_Image.equals("010")){
                     myRef.child(postObjectEdit.getKey()).child("imagePost").setValue(URL_Image);
                 }
                 btn_send.setText(getResources().getString(R.string.addpost));

@@ -115,7 +115,7 @@ public class SharePostTest extends AppTest {
         User me = signIn("u1", "Writer One", "1");
         push("Category", new Category(1, "Wisdom"));
         push("Category", new Category(2, "Poems"));
-        String key = post("the text before the edit", 2, me, 1);
+        String key = push("Posts", new Posts("the text before the edit", 0, 0, 0, 1, new Category(2, "Poems"), me, "file:///kept.png"));
         SharePostActivity share = start(SharePostActivity.class);
 
         row((RecyclerView) share.findViewById(R.id.recyclerViewPosts), 0).findViewById(R.id.ly_post_item).performLongClick();
@@ -127,7 +127,9 @@ public class SharePostTest extends AppTest {
         send(share, "the text after the edit, longer");
         List<Posts> posts = readAll("Posts", Posts.class);
         assertEquals(1, posts.size());
-        assertEquals("the text after the edit, longer", read(db.getReference("Posts").child(key)).getValue(Posts.class).getMessagePost());
+        Posts edited = read(db.getReference("Posts").child(key)).getValue(Posts.class);
+        assertEquals("the text after the edit, longer", edited.getMessagePost());
+        assertEquals("file:///kept.png", edited.getImagePost());
         assertEquals(share.getString(R.string.addpost), ((Button) share.findViewById(R.id.button_send_post)).getText().toString());
     }
 

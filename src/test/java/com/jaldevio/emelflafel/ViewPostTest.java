@@ -1,22 +1,31 @@
 package com.jaldevio.emelflafel;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaldevio.emelflafel.Models.Category;
 import com.jaldevio.emelflafel.Models.Comment;
 import com.jaldevio.emelflafel.Models.Heart;
 import com.jaldevio.emelflafel.Models.Posts;
 import com.jaldevio.emelflafel.Models.User;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.List;
 import java.util.Map;
@@ -32,11 +41,15 @@ public class ViewPostTest extends AppTest {
     private User owner;
     private String key;
 
-    /** Opens the viewer the way the feed does, on a post of u2 seen by u1. */
     private ViewPostActivity viewer() {
+        return viewer("010");
+    }
+
+    /** Opens the viewer the way the feed does, on a post of u2 seen by u1. */
+    private ViewPostActivity viewer(String image) {
         signIn("u1", "Reader One", "0");
         owner = user("u2", "Owner Two");
-        key = post("a post in the full viewer", 1, owner, 1);
+        key = push("Posts", new Posts("a post in the full viewer", 0, 0, 0, 1, new Category(1, "cat1"), owner, image));
         HomeActivity home = start(HomeActivity.class);
         row((RecyclerView) home.findViewById(R.id.recyclerViewPosts), 0).findViewById(R.id.ly_post_item).performClick();
         return start(ViewPostActivity.class, nextStarted());
@@ -113,6 +126,33 @@ public class ViewPostTest extends AppTest {
 
         sheet(viewer, R.id.toolbar_more_menu, R.id.downlodeiamgeonly);
         assertContains(toast(), "لا يوجد صورة");
+
+        viewer.findViewById(R.id.viewpager_galary).performLongClick();
+        viewer.onContextItemSelected(new RoboMenuItem(R.id.action_copy_post));
+        assertEquals("a post in the full viewer", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void imageIsSharedAndDownloadedAsAFile() throws Exception {
+        File file = File.createTempFile("post", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ViewPostActivity viewer = viewer(Uri.fromFile(file).toString());
+
+        sheet(viewer, R.id.toolbar_share_menu, R.id.Shareimage_sheet);
+        settle();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+        sheet(viewer, R.id.toolbar_more_menu, R.id.downlodeiamgeonly);
+        settle();
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "emelflafel").listFiles();
+        assertEquals(1, saved.length);
+        assertContains(toast(), "تم تنزيل الصورة");
     }
 
     @Test
