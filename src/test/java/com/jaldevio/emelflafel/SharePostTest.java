@@ -99,6 +99,7 @@ public class SharePostTest extends AppTest {
         Posts post = readAll("Posts", Posts.class).get(0);
         File uploaded = new File(Uri.parse(post.getImagePost()).getPath());
         assertContains(post.getImagePost(), "firebase-storage/imgposts/");
+        assertEquals(1, post.getMessageIsActive());
         assertArrayEquals(bytes, Files.readAllBytes(uploaded.toPath()));
     }
 
