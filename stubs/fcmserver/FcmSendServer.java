@@ -89,10 +89,4 @@ public class FcmSendServer {
             out.write(bytes);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port);
-        System.out.println("FCM stand-in listening on 127.0.0.1:" + port);
-    }
 }

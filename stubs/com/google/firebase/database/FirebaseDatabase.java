@@ -19,7 +19,6 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -114,16 +113,6 @@ public class FirebaseDatabase {
                 return d == Math.rint(d) && !Double.isInfinite(d) ? (Object) (long) d : (Object) d;
             }
             return n.longValue();
-        }
-        if (value instanceof Collection) {
-            Map<String, Object> map = new TreeMap<>(KEY_ORDER);
-            int i = 0;
-            for (Object item : (Collection<?>) value) {
-                Object child = toTree(item);
-                if (child != null) map.put(String.valueOf(i), child);
-                i++;
-            }
-            return map.isEmpty() ? null : map;
         }
         if (!(value instanceof Map)) value = MAPPER.convertValue(value, Map.class);
         Map<String, Object> map = new TreeMap<>(KEY_ORDER);

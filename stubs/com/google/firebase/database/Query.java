@@ -80,7 +80,7 @@ public class Query {
 
     private Query range(Object value, boolean setStart, boolean setEnd) {
         Query q = copy();
-        if (!q.ordered) q.ordered = true;
+        q.ordered = true;
         if (setStart) {
             q.start = value;
             q.hasStart = true;
