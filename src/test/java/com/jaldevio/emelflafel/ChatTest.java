@@ -42,10 +42,6 @@ public class ChatTest extends AppTest {
         idle();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void chatHomeListsRoomsWithLastMessageAndUnseenCount() {
         room();

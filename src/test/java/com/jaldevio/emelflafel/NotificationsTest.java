@@ -36,10 +36,6 @@ public class NotificationsTest extends AppTest {
         return start(NotificationsActivity.class, nextStarted());
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void heartsOnMyPostsAreListedAndMarkedSeen() {
         me = signIn("u1", "Writer One", "0");

@@ -31,10 +31,6 @@ public class ProfileTest extends AppTest {
         return start(profileActivity.class, intent);
     }
 
-    private static String text(profileActivity profile, int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void profileShowsTheUserTheirPostsAndFollowers() {
         signIn("u1", "Reader One", "0");
@@ -44,10 +40,10 @@ public class ProfileTest extends AppTest {
         push("LikeIt", new LikeIt("u3", "u2"));
         profileActivity profile = profileOf(author);
 
-        assertEquals("Author Two", text(profile, R.id.name_profile_text));
-        assertEquals("u2@mail.example", text(profile, R.id.email_profile_text));
-        assertEquals("2", text(profile, R.id.countpost_text_profile));
-        assertEquals("1", text(profile, R.id.loveit_text_profile));
+        assertEquals("Author Two", text(profile.getWindow().getDecorView(), R.id.name_profile_text));
+        assertEquals("u2@mail.example", text(profile.getWindow().getDecorView(), R.id.email_profile_text));
+        assertEquals("2", text(profile.getWindow().getDecorView(), R.id.countpost_text_profile));
+        assertEquals("1", text(profile.getWindow().getDecorView(), R.id.loveit_text_profile));
         assertEquals(1, ((RecyclerView) profile.findViewById(R.id.recyclerViewPosts)).getAdapter().getItemCount());
 
         profile.findViewById(R.id.imageView_avatar_profile).performClick();
@@ -61,7 +57,7 @@ public class ProfileTest extends AppTest {
         User author = new User("u2", "Author Two", "u2@mail.example", null, "0", "token-u2");
         author.setShowEmail(false);
         push("User", author);
-        assertEquals("**********", text(profileOf(author), R.id.email_profile_text));
+        assertEquals("**********", text(profileOf(author).getWindow().getDecorView(), R.id.email_profile_text));
     }
 
     @Test
@@ -80,7 +76,7 @@ public class ProfileTest extends AppTest {
             assertEquals("u1", likes.get(0).getSendLike());
             assertEquals("u2", likes.get(0).getAplayLike());
             assertEquals(View.GONE, follow.getVisibility());
-            assertEquals("1", text(profile, R.id.loveit_text_profile));
+            assertEquals("1", text(profile.getWindow().getDecorView(), R.id.loveit_text_profile));
             List<Map<String, String>> messages = fcmMessages(fcm, 1);
             assertEquals("token-u2", messages.get(0).get("token"));
             assertContains(messages.get(0).get("title"), "Reader One");
