@@ -62,6 +62,7 @@ public class DataSnapshot {
         return value == null ? null : FirebaseDatabase.MAPPER.convertValue(value, valueType);
     }
 
+    /** Equal values (maps compare by content, children by value and key) in the same key order. */
     boolean contentEquals(DataSnapshot other) {
         if (other == null) return false;
         if (value == null ? other.value != null : !value.equals(other.value)) return false;

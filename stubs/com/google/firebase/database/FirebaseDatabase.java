@@ -95,7 +95,9 @@ public class FirebaseDatabase {
     @SuppressWarnings("unchecked")
     private static Object put(Object node, List<String> path, int index, Object value) {
         if (index == path.size()) return value;
-        Map<String, Object> map = node instanceof Map ? (Map<String, Object>) node : new TreeMap<String, Object>(KEY_ORDER);
+        // a copy: snapshots already delivered keep the data they were given
+        Map<String, Object> map = new TreeMap<>(KEY_ORDER);
+        if (node instanceof Map) map.putAll((Map<String, Object>) node);
         Object child = put(map.get(path.get(index)), path, index + 1, value);
         if (child == null) map.remove(path.get(index));
         else map.put(path.get(index), child);

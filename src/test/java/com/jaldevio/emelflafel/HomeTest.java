@@ -68,6 +68,22 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aPostPushedWhileTheFeedIsOpenBringsTheBanner() {
+        me = signIn("u1", "Reader One", "0");
+        User author = user("u2", "Author Two");
+        post("the post already in the feed", 1, author, 1);
+        HomeActivity home = home();
+        View banner = home.findViewById(R.id.ly_refresh_home);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        post("a post pushed while reading", 1, author, 1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        idle();
+        assertEquals(java.util.Arrays.asList("a post pushed while reading", "the post already in the feed"), texts(list(home)));
+    }
+
+    @Test
     public void scrollingToTheEndAppendsOlderPostsOnce() {
         me = signIn("u1", "Reader One", "0");
         for (int i = 1; i <= 40; i++) post(String.format("post number %02d of the feed", i), 1, me, 1);
@@ -218,6 +234,11 @@ public class HomeTest extends AppTest {
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         assertEquals("2", badge(toolbar, R.id.action_notifications, R.id.ic_badge));
         assertEquals("2", badge(toolbar, R.id.action_mail_home, R.id.ic_badge_mail));
+
+        push("Heart", new Heart("p4", "u1", "u2"));
+        push("ChatMessage/room1/messages", new ChatMessage("one more", "u2"));
+        assertEquals("3", badge(toolbar, R.id.action_notifications, R.id.ic_badge));
+        assertEquals("3", badge(toolbar, R.id.action_mail_home, R.id.ic_badge_mail));
     }
 
     private static String badge(Toolbar toolbar, int item, int layer) throws Exception {
@@ -229,9 +250,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void changedPushTokenIsWrittenToTheUserRecord() {
+    public void changedPushTokenAndNameReachTheRecordAndTheSession() {
         me = signIn("u1", "Reader One", "0");
-        home();
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), readAll("User", User.class).get(0).getUserToken());
+        HomeActivity home = home();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, readAll("User", User.class).get(0).getUserToken());
+        assertEquals(token, new UserSessionManager(app).getObjectUser().getUserToken());
+
+        String key = read(db.getReference("User")).getChildren().iterator().next().getKey();
+        db.getReference("User").child(key).child("userName").setValue("Renamed Reader");
+        idle();
+        assertEquals("Renamed Reader", new UserSessionManager(app).getObjectUser().getUserName());
+        assertEquals("Renamed Reader", text(((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0), R.id.textview_nav_username));
     }
 }
