@@ -188,6 +188,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
                 if (massage.isEmpty() || cat==null || user==null ) {
                     text_note.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     messageNoteCreate=getResources().getString(R.string.Makesure_correct);
+                    text_note.setText(messageNoteCreate);
                 }
                 else if (massage.length()>15){
                     uploadImage();

@@ -106,6 +106,12 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
         viewpager_galary.setAdapter(adapter);
         viewpager_galary.setCurrentItem(position);
         viewpager_galary.setOffscreenPageLimit( 1  );
+        viewpager_galary.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                OnPager(arrayPosts.get(position), position);
+            }
+        });
         viewpager_galary.getCurrentItem();
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -496,6 +502,9 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
                 if (dataSnapshot.getChildrenCount() > 0) {
                     ItemHeart.setIcon(R.drawable.ic_favorite_heart_click);
                     ItemHeart.setEnabled(false);
+                } else {
+                    ItemHeart.setIcon(R.drawable.ic_toobar_heart);
+                    ItemHeart.setEnabled(true);
                 }
             }
             @Override

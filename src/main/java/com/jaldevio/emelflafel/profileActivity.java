@@ -317,6 +317,7 @@ public class profileActivity extends AppCompatActivity {
                                 Log.e("userchick", "Yes");
                                 btn_likeit.setEnabled(false);
                                 btn_likeit.setVisibility(View.GONE);
+                                break;
                             }else {
                                 btn_likeit.setEnabled(true);
                                 btn_likeit.setVisibility(View.VISIBLE);

@@ -62,7 +62,9 @@ public class NotificationsTest extends AppTest {
     public void commentsOnMyPostsAreListedAndOpenThePost() {
         me = signIn("u1", "Writer One", "0");
         user("u2", "Fan Two");
+        String soup = post("my lentil soup post", 1, me, 1);
         String key = post("my post that was commented", 1, me, 1);
+        push("Comments", new Comment(soup, "u1", "u2", "soup was good"));
         push("Comments", new Comment(key, "u1", "u2", "nice words"));
         push("Comments", new Comment("other", "u3", "u2", "not on my post"));
 
@@ -70,15 +72,24 @@ public class NotificationsTest extends AppTest {
         ((android.support.v4.view.ViewPager) notifications.findViewById(R.id.container)).setCurrentItem(1);
         idle();
         RecyclerView comments = notifications.findViewById(R.id.recyclerViewComments);
-        assertEquals(1, comments.getAdapter().getItemCount());
-        View row = row(comments, 0);
+        assertEquals(2, comments.getAdapter().getItemCount());
+        View row = row(comments, 1), soupRow = row(comments, 0);
         idle();
         assertEquals("nice words", text(row, R.id.Text_user_comment_row));
         assertEquals("my post that was commented", text(row, R.id.Text_titlepost_comment_row));
-        row.performClick();
+        for (int tap = 0; tap < 2; tap++) {
+            row.performClick();
+            assertEquals(key, opened());
+            soupRow.performClick();
+            assertEquals(soup, opened());
+        }
+    }
+
+    /** The post that the viewer started last opens on. */
+    private static String opened() {
         Intent view = nextStarted();
         assertEquals(ViewPostActivity.class.getName(), view.getComponent().getClassName());
-        assertEquals(key, view.<com.jaldevio.emelflafel.Models.Posts>getParcelableArrayListExtra("DataPostList").get(0).getKey());
+        return view.<com.jaldevio.emelflafel.Models.Posts>getParcelableArrayListExtra("DataPostList").get(view.getIntExtra("PostionPost", -1)).getKey();
     }
 
     @Test

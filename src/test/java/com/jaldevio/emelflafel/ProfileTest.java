@@ -87,6 +87,12 @@ public class ProfileTest extends AppTest {
             RecyclerView followers = dialog.findViewById(R.id.listview_like_post_users);
             assertEquals(1, followers.getAdapter().getItemCount());
             assertEquals("Reader One", ((TextView) row(followers, 0).findViewById(R.id.Text_user_name)).getText().toString());
+
+            user("u3", "Fan Three");
+            push("LikeIt", new LikeIt("u3", "u2"));
+            assertEquals(View.GONE, follow.getVisibility());
+            assertEquals("2", text(profile.getWindow().getDecorView(), R.id.loveit_text_profile));
+            assertEquals(2, followers.getAdapter().getItemCount());
         } finally {
             fcm.stop();
         }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -50,8 +51,10 @@ public class SharePostTest extends AppTest {
     }
 
     @Test
-    public void shortTextIsRefused() {
+    public void emptyAndShortTextsAreRefused() {
         SharePostActivity share = open("0");
+        send(share, "   ");
+        assertEquals(share.getString(R.string.Makesure_correct), note(share));
         send(share, "fifteen chars!!");
         assertEquals(share.getString(R.string.Short_words), note(share));
         assertTrue(readAll("Posts", Posts.class).isEmpty());
@@ -106,8 +109,12 @@ public class SharePostTest extends AppTest {
     @Test
     public void fiveActivePostsPromoteAUser() {
         User me = signIn("u1", "Writer One", "0");
-        for (int i = 0; i < 5; i++) post("an active post number " + i, 1, me, 1);
+        for (int i = 0; i < 4; i++) post("an active post number " + i, 1, me, 1);
+        String fifth = post("the fifth post, waiting review", 1, me, 0);
         start(SharePostActivity.class);
+        assertEquals("0", readAll("User", User.class).get(0).getUserIsAdmin());
+        db.getReference("Posts").child(fifth).child("messageIsActive").setValue(1);
+        idle();
         assertEquals("1", readAll("User", User.class).get(0).getUserIsAdmin());
     }
 
@@ -131,6 +138,7 @@ public class SharePostTest extends AppTest {
         Posts edited = read(db.getReference("Posts").child(key)).getValue(Posts.class);
         assertEquals("the text after the edit, longer", edited.getMessagePost());
         assertEquals("file:///kept.png", edited.getImagePost());
+        assertEquals("the text after the edit, longer", text(row((RecyclerView) share.findViewById(R.id.recyclerViewPosts), 0), R.id.TextView_post_massage));
         assertEquals(share.getString(R.string.addpost), ((Button) share.findViewById(R.id.button_send_post)).getText().toString());
     }
 
@@ -144,26 +152,42 @@ public class SharePostTest extends AppTest {
         View dialog = ((DialogFragment) share.getFragmentManager().findFragmentByTag("List Category")).getView();
         EditText name = dialog.findViewById(R.id.add_edit_cat_name);
         Button button = dialog.findViewById(R.id.btn_add_edit_cat);
+        Spinner spinner = dialog.findViewById(R.id.dialog_spinnercategory);
 
         button.performClick();
         assertEquals(share.getString(R.string.Category_empty), toast());
         name.setText("Stories");
         button.performClick();
         idle();
+        name.setText("Fables");
+        button.performClick();
+        idle();
         List<Category> categories = readAll("Category", Category.class);
-        assertEquals(3, categories.size());
+        assertEquals(4, categories.size());
         assertEquals(3, categories.get(2).getCategoryId());
         assertEquals("Stories", categories.get(2).getCategoryName());
+        assertEquals(4, categories.get(3).getCategoryId());
+        assertEquals(4, spinner.getCount());
 
-        ((Spinner) dialog.findViewById(R.id.dialog_spinnercategory)).setSelection(1);
-        idle();
-        assertEquals(share.getString(R.string.dialog_text_btn_cat_edit), button.getText().toString());
-        name.setText("Short poems");
+        for (String rename : new String[]{"Short poems", "Long poems"}) {
+            spinner.setSelection(0);
+            idle();
+            spinner.setSelection(1);
+            idle();
+            assertEquals(share.getString(R.string.dialog_text_btn_cat_edit), button.getText().toString());
+            name.setText(rename);
+            button.performClick();
+            idle();
+            assertEquals(rename, readAll("Category", Category.class).get(1).getCategoryName());
+            assertEquals(share.getString(R.string.dialog_text_btn_cat), button.getText().toString());
+        }
+        name.setText("Proverbs");
         button.performClick();
         idle();
         categories = readAll("Category", Category.class);
-        assertEquals(3, categories.size());
-        assertEquals("Short poems", categories.get(1).getCategoryName());
+        assertEquals(5, categories.size());
+        assertEquals("Long poems", categories.get(1).getCategoryName());
+        assertEquals(5, categories.get(4).getCategoryId());
     }
 
     @Test
@@ -177,15 +201,21 @@ public class SharePostTest extends AppTest {
         row(list, 1).findViewById(R.id.img_row_post_active).performClick();
         idle();
         assertEquals(1, read(db.getReference("Posts").child(pending)).getValue(Posts.class).getMessageIsActive());
+        assertEquals(R.drawable.ic_check_active, activeIcon(list, 1));
         row(list, 0).findViewById(R.id.img_row_post_active).performClick();
         idle();
         assertEquals(0, read(db.getReference("Posts").child(active)).getValue(Posts.class).getMessageIsActive());
+        assertEquals(R.drawable.ic_check_disactive, activeIcon(list, 0));
 
         View delete = row(list, 0).findViewById(R.id.img_row_post_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         idle();
         assertTrue(!read(db.getReference("Posts").child(active)).exists());
+    }
+
+    private static int activeIcon(RecyclerView list, int i) {
+        return shadowOf(((ImageView) row(list, i).findViewById(R.id.img_row_post_active)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

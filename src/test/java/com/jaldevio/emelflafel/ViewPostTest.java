@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import java.util.Map;
 import fcmserver.FcmSendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +108,38 @@ public class ViewPostTest extends AppTest {
     }
 
     @Test
+    public void swipingToTheFirstPostActsOnIt() throws Exception {
+        FcmSendServer fcm = FcmSendServer.start(FcmSendServer.DEFAULT_PORT);
+        try {
+            signIn("u1", "Reader One", "0");
+            owner = user("u2", "Owner Two");
+            String first = post("the oldest post of the owner", 1, owner, 1);
+            post("the middle post of the owner", 1, owner, 1);
+            String last = post("the newest post, liked before", 1, owner, 1);
+            push("Heart", new Heart(last, "u2", "u1"));
+            HomeActivity home = start(HomeActivity.class);
+            row((RecyclerView) home.findViewById(R.id.recyclerViewPosts), 0).findViewById(R.id.ly_post_item).performClick();
+            ViewPostActivity viewer = start(ViewPostActivity.class, nextStarted());
+            MenuItem heart = viewer.toolbar.getMenu().findItem(R.id.toolbar_heart_menu);
+            assertFalse(heart.isEnabled());
+
+            ViewPager pager = viewer.findViewById(R.id.viewpager_galary);
+            pager.setCurrentItem(1);
+            idle();
+            pager.setCurrentItem(0);
+            idle();
+            assertEquals("3/3", viewer.toolbar.getSubtitle().toString());
+            assertTrue(heart.isEnabled());
+            shadowOf(viewer).clickMenuItem(R.id.toolbar_heart_menu);
+            idle();
+            assertEquals(1, read(db.getReference("Heart").orderByChild("postID_HeartUserSend").equalTo(first + "_u1")).getChildrenCount());
+            assertContains(fcmMessages(fcm, 1).get(0).get("body"), "the oldest post of the owner");
+        } finally {
+            fcm.stop();
+        }
+    }
+
+    @Test
     public void copySharesAndDownloadFromTheViewer() {
         ViewPostActivity viewer = viewer();
         shadowOf(viewer).clickMenuItem(R.id.toolbar_copy_menu);
@@ -167,6 +202,9 @@ public class ViewPostTest extends AppTest {
         RecyclerView list = dialog.findViewById(R.id.listview_like_post_users);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Fan Three", ((TextView) row(list, 0).findViewById(R.id.Text_user_name)).getText().toString());
+        user("u4", "Fan Four");
+        push("Heart", new Heart(key, "u2", "u4"));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -194,6 +232,10 @@ public class ViewPostTest extends AppTest {
             RecyclerView list = dialog.findViewById(R.id.listview_commet_post_users);
             assertEquals("what a fine post", ((TextView) row(list, 0).findViewById(R.id.Text_user_comment_row)).getText().toString());
             assertEquals("1  " + viewer.getString(R.string.Comments), ((TextView) viewer.findViewById(R.id.text_count_commet_fullview)).getText().toString());
+            row(list, 0).findViewById(R.id.img_user_row).performClick();
+            Intent profile = nextStarted();
+            assertEquals(profileActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals("u1", profile.getStringExtra("ProfileId"));
 
             List<Map<String, String>> messages = fcmMessages(fcm, 1);
             assertEquals("token-u2", messages.get(0).get("token"));

@@ -212,6 +212,7 @@ public class ResycelCommetsAdapter extends RecyclerView.Adapter<CustomViewHodler
     //********************* Go To*Profile *************************
     private void goToProfileActivity(String commentUserSend) {
         Intent intent = new Intent(context, profileActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ProfileId", commentUserSend);
         context.startActivity(intent);
     }
@@ -220,11 +221,16 @@ public class ResycelCommetsAdapter extends RecyclerView.Adapter<CustomViewHodler
     private void goToViewActivity(ArrayList<Posts> postsArrayList, int position) {
         if (postsArrayList.size() > 0) {
             Intent intent = new Intent(context, ViewPostActivity.class);
-            int positionFinal = postsArrayList.size() - position - 1;
+            // the posts come in the order they loaded: open the one this comment is on, in a reversed copy
+            ArrayList<Posts> posts = new ArrayList<>(postsArrayList);
+            Collections.reverse(posts);
+            int positionFinal = 0;
+            for (int i = 0; i < posts.size(); i++) {
+                if (posts.get(i).getKey().equals(mylist.get(position).getPostID())) positionFinal = i;
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("PostionPost", positionFinal);
-            Collections.reverse(postsArrayList);
-            intent.putParcelableArrayListExtra("DataPostList", postsArrayList);
+            intent.putParcelableArrayListExtra("DataPostList", posts);
             context.startActivity(intent);
         }
     }

@@ -91,7 +91,7 @@ public class DialogCategoryFragment extends DialogFragment {
             if (cat != null){
                 final Category cat_edit = cat;
                 cat_edit.setCategoryName(textnameCat);
-                myRefCat.orderByChild("categoryId").equalTo(cat_edit.getCategoryId()).addValueEventListener(new ValueEventListener() {
+                myRefCat.orderByChild("categoryId").equalTo(cat_edit.getCategoryId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot data : dataSnapshot.getChildren()) {
@@ -101,6 +101,7 @@ public class DialogCategoryFragment extends DialogFragment {
                             myRefCat.child(keyCatEdit).child("categoryName").setValue(textnameCat);
 
                             add_edit_cat_name.setText("");
+                            btn_add_edit_cat.setText(getResources().getString(R.string.dialog_text_btn_cat));
                             isEdit = 0;
                         }
 
@@ -141,7 +142,8 @@ public class DialogCategoryFragment extends DialogFragment {
 
                     categories.add(catModel);
                 }
-
+                // a new list selects its first item again: that selection is not a choice to edit
+                isEdit = 0;
                 spinnercategory.setAdapter(new ArrayAdapter<Category>(Mcontext, R.layout.simple_list_item_spinner, categories));
 
             }

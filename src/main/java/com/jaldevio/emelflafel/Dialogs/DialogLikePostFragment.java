@@ -62,6 +62,7 @@ public class DialogLikePostFragment extends DialogFragment {
         myRefHeart.orderByChild("postID").equalTo(id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                userList.clear();
                 Long countlike = dataSnapshot.getChildrenCount();
                 Log.e("HeartPost",""+  dataSnapshot.getChildrenCount());
                 if (dataSnapshot.exists()) {

@@ -61,6 +61,7 @@ public class DialogheartProfileFragment extends DialogFragment {
         myRefHeart.orderByChild("aplayLike").equalTo(id).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                userList.clear();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {
                         LikeIt likeItModel = singleSnapshot.getValue(LikeIt.class);
