@@ -107,6 +107,15 @@ public class ViewPostTest extends AppTest {
         }
     }
 
+    /** Both counts under the pager are laid out wide enough to read their text. */
+    private static void assertCountsShown(ViewPostActivity viewer) {
+        for (int id : new int[]{R.id.text_count_like_fullview, R.id.text_count_commet_fullview}) {
+            TextView count = viewer.findViewById(id);
+            assertTrue(count.getText().length() > 0);
+            assertTrue(count.getWidth() >= count.getPaint().measureText(count.getText().toString()));
+        }
+    }
+
     @Test
     public void swipingToTheFirstPostActsOnIt() throws Exception {
         FcmSendServer fcm = FcmSendServer.start(FcmSendServer.DEFAULT_PORT);
@@ -122,6 +131,7 @@ public class ViewPostTest extends AppTest {
             ViewPostActivity viewer = start(ViewPostActivity.class, nextStarted());
             MenuItem heart = viewer.toolbar.getMenu().findItem(R.id.toolbar_heart_menu);
             assertFalse(heart.isEnabled());
+            assertCountsShown(viewer);
 
             ViewPager pager = viewer.findViewById(R.id.viewpager_galary);
             pager.setCurrentItem(1);
@@ -130,6 +140,7 @@ public class ViewPostTest extends AppTest {
             idle();
             assertEquals("3/3", viewer.toolbar.getSubtitle().toString());
             assertTrue(heart.isEnabled());
+            assertCountsShown(viewer);
             shadowOf(viewer).clickMenuItem(R.id.toolbar_heart_menu);
             idle();
             assertEquals(1, read(db.getReference("Heart").orderByChild("postID_HeartUserSend").equalTo(first + "_u1")).getChildrenCount());
