@@ -37,6 +37,10 @@ public class DatabaseReference extends Query {
         database.write(path, null);
     }
 
+    public void runTransaction(Transaction.Handler handler) {
+        database.transaction(this, handler);
+    }
+
     public void keepSynced(boolean keepSynced) {
         // the data is always here
     }

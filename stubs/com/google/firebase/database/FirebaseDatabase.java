@@ -5,7 +5,7 @@
  * Firebase's property names and read back by their setters (Jackson does the mapping); nulls are
  * not stored and whole numbers come back as Long. Listeners are called later on the main thread:
  * once with the current result, a moment later as from the network, and then each time their
- * result changes.
+ * result changes, until they are removed. A transaction reads and writes its location at once.
  */
 package com.google.firebase.database;
 
@@ -152,14 +152,39 @@ public class FirebaseDatabase {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                registration.deliver(registration.query.snapshot());
+                if (!registration.removed) registration.deliver(registration.query.snapshot());
             }
         }, NETWORK_DELAY_MS);
     }
 
+    void unlisten(List<String> path, ValueEventListener listener) {
+        for (Registration registration : new ArrayList<>(registrations)) {
+            if (registration.listener == listener && registration.query.path.equals(path)) {
+                registration.removed = true;
+                registrations.remove(registration);
+            }
+        }
+    }
+
+    void transaction(final DatabaseReference ref, final Transaction.Handler handler) {
+        final Transaction.Result result;
+        synchronized (this) {
+            MutableData data = new MutableData(read(ref.path));
+            result = handler.doTransaction(data);
+            if (result.success) root = put(root, ref.path, 0, data.value);
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyChanged();
+                handler.onComplete(null, result.success, new DataSnapshot(ref.getKey(), read(ref.path), null));
+            }
+        });
+    }
+
     private void notifyChanged() {
         for (Registration registration : new ArrayList<>(registrations)) {
-            if (!registration.delivered) continue;
+            if (!registration.delivered || registration.removed) continue;
             DataSnapshot snapshot = registration.query.snapshot();
             if (!snapshot.contentEquals(registration.last)) registration.deliver(snapshot);
         }
@@ -169,7 +194,7 @@ public class FirebaseDatabase {
         final Query query;
         final ValueEventListener listener;
         final boolean once;
-        boolean delivered;
+        boolean delivered, removed;
         DataSnapshot last;
 
         Registration(Query query, ValueEventListener listener, boolean once) {

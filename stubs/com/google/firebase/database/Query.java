@@ -16,6 +16,7 @@ public class Query {
     private String orderChild;
     private boolean ordered;
     private Object start, end;
+    private String endKey;
     private boolean hasStart, hasEnd;
     private int limitLast = -1;
 
@@ -30,6 +31,7 @@ public class Query {
         q.ordered = ordered;
         q.start = start;
         q.end = end;
+        q.endKey = endKey;
         q.hasStart = hasStart;
         q.hasEnd = hasEnd;
         q.limitLast = limitLast;
@@ -66,6 +68,13 @@ public class Query {
         return range(value, false, true);
     }
 
+    /** Ends at the child with this value and key: children of the same value end at the key. */
+    public Query endAt(double value, String key) {
+        Query q = range(value, false, true);
+        q.endKey = key;
+        return q;
+    }
+
     public Query equalTo(String value) {
         return range(value, true, true);
     }
@@ -98,8 +107,14 @@ public class Query {
         return q;
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(this, listener, false);
+        return listener;
+    }
+
+    /** Stops the listener's calls for queries at this location. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
@@ -132,6 +147,7 @@ public class Query {
             Object value = orderValue(child);
             if (hasStart && compareValues(value, start) < 0) continue;
             if (hasEnd && compareValues(value, end) > 0) continue;
+            if (endKey != null && compareValues(value, end) == 0 && FirebaseDatabase.KEY_ORDER.compare(child.getKey(), endKey) > 0) continue;
             result.add(child);
         }
         if (limitLast >= 0 && result.size() > limitLast) {
