@@ -67,6 +67,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -78,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class HomeActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
@@ -140,6 +142,12 @@ public class HomeActivity extends AppCompatActivity
     int ChildrenCount = 0, afterRefresh = 0;
     int isLodePrepareOptionsMenu = 0;
     String LastPostKey = "xxxx";
+    // persistent listeners: each is removed when it is added again and when the activity is destroyed
+    Query userQuery, notificationsQuery;
+    DatabaseReference chatRelRef;
+    ValueEventListener userListener, postsCountListener, notificationsListener, chatRelListener;
+    Map<DatabaseReference, ValueEventListener> chatListeners = new HashMap<>();
+    EndlessRecyclerViewScrollListener scrollListener;
 
 
     //INIT FIREBASE AUTH
@@ -540,7 +548,8 @@ public class HomeActivity extends AppCompatActivity
 
         if (!UserUID.isEmpty()) {
 
-            myRefUser.orderByChild("userId").startAt(UserUID).endAt(UserUID).addValueEventListener(new ValueEventListener() {
+            userQuery = myRefUser.orderByChild("userId").startAt(UserUID).endAt(UserUID);
+            userListener = userQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -613,7 +622,7 @@ public class HomeActivity extends AppCompatActivity
     private void getCountPosts() {
 
         afterRefresh = 0;
-        myRef.addValueEventListener(new ValueEventListener() {
+        postsCountListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (afterRefresh == 0) {
@@ -691,7 +700,9 @@ public class HomeActivity extends AppCompatActivity
 
                 if (CountData == numberPost) {
 
-                    recyclerViewPosts.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+                    // a new first page takes the place of the listener added before it
+                    if (scrollListener != null) recyclerViewPosts.removeOnScrollListener(scrollListener);
+                    scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
                         @Override
                         public void onLoadMore(int page, int totalItemsCount) {
                             if (!HomeActivity.this.isLoading && !recyclerViewPosts.isLayoutFrozen()) {
@@ -710,7 +721,8 @@ public class HomeActivity extends AppCompatActivity
                         public void onReachTop(boolean isReachTop) {
 
                         }
-                    });
+                    };
+                    recyclerViewPosts.addOnScrollListener(scrollListener);
                 }
 
                 HiddenProgress();
@@ -765,6 +777,7 @@ public class HomeActivity extends AppCompatActivity
                                         @Override
                                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
+                                            if (!(resource instanceof BitmapDrawable)) return;
                                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                             Bitmap bitmapRound = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                                             bitmapRound = ImageRound.getRoundedCroppedBitmap(bitmapRound, 48);
@@ -794,7 +807,9 @@ public class HomeActivity extends AppCompatActivity
         // FIRE COUNTNOTF
         String User = new UserSessionManager(getApplicationContext()).getObjectUser().getUserId();
         DatabaseReference myRef_Heart = FirebaseDatabase.getInstance().getReference("Heart");
-        myRef_Heart.orderByChild("userID_IsSeen").equalTo(User + "_0").addValueEventListener(new ValueEventListener() {
+        if (notificationsListener != null) notificationsQuery.removeEventListener(notificationsListener);
+        notificationsQuery = myRef_Heart.orderByChild("userID_IsSeen").equalTo(User + "_0");
+        notificationsListener = notificationsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -818,7 +833,9 @@ public class HomeActivity extends AppCompatActivity
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         final DatabaseReference myRefRel = firebaseDatabase.getReference("ChatRel".toString()).child(UserPRofle);
-        myRefRel.addValueEventListener(new ValueEventListener() {
+        if (chatRelListener != null) chatRelRef.removeEventListener(chatRelListener);
+        chatRelRef = myRefRel;
+        chatRelListener = myRefRel.addValueEventListener(new ValueEventListener() {
             List<ChatRel> chatRelList = new ArrayList<>();
 
             @Override
@@ -831,6 +848,7 @@ public class HomeActivity extends AppCompatActivity
                 }
 
                 chatMessages = new ArrayList<>();
+                removeChatListeners();
                 for (int i = 0; i < chatRelList.size(); i++) {
                     getChatDisSeen(chatRelList.get(i), UserPRofle);
                 }
@@ -846,7 +864,7 @@ public class HomeActivity extends AppCompatActivity
 
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
         final DatabaseReference myRefChats = database.getReference("ChatMessage".toString()).child(chat.getChatID()).child("messages");
-        myRefChats.addValueEventListener(new ValueEventListener() {
+        chatListeners.put(myRefChats, myRefChats.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
@@ -876,7 +894,24 @@ public class HomeActivity extends AppCompatActivity
             public void onCancelled(DatabaseError firebaseError) {
 
             }
-        });
+        }));
+    }
+
+    private void removeChatListeners() {
+        for (Map.Entry<DatabaseReference, ValueEventListener> chat : chatListeners.entrySet()) {
+            chat.getKey().removeEventListener(chat.getValue());
+        }
+        chatListeners.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (userListener != null) userQuery.removeEventListener(userListener);
+        myRef.removeEventListener(postsCountListener);
+        if (notificationsListener != null) notificationsQuery.removeEventListener(notificationsListener);
+        if (chatRelListener != null) chatRelRef.removeEventListener(chatRelListener);
+        removeChatListeners();
     }
 
     private void OnNewPostRefresh() {

@@ -36,6 +36,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
@@ -63,6 +64,8 @@ public class OpenChatActivity extends AppCompatActivity {
     User userRecMesj = new User();
     String send;
     String recv;
+    Query messagesQuery;
+    ValueEventListener messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +120,8 @@ public class OpenChatActivity extends AppCompatActivity {
     }
 
     private void getAllMessages(final String RoomID2) {
-        myRefChatMessage.child(RoomID2).child("messages").limitToLast(99)
+        messagesQuery = myRefChatMessage.child(RoomID2).child("messages").limitToLast(99);
+        messagesListener = messagesQuery
                 .addValueEventListener(new ValueEventListener() {
                     int count = 0;
 
@@ -231,6 +235,7 @@ public class OpenChatActivity extends AppCompatActivity {
                                         @Override
                                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
+                                            if (!(resource instanceof BitmapDrawable)) return;
                                             BitmapDrawable drawable = (BitmapDrawable) resource;
                                             Bitmap mutableBitmap = drawable.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
@@ -340,13 +345,16 @@ public class OpenChatActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Re-activate the chat relations for both users on the first message and every 20th after it
-                if (countMessagesNum[0] == 0 || countMessagesNum[0] % 20 == 0) {
+                // Re-activate the chat relations for both users on the first message and every 20th after it,
+                // counted from the first message sent once the room's users have loaded
+                if (send != null) {
+                    if (countMessagesNum[0] == 0 || countMessagesNum[0] % 20 == 0) {
 
-                    CreateUserChaTRoom(RoomID);
-                    Log.e("countMessagesNum", "countMessagesNum #" + countMessagesNum[0]);
+                        CreateUserChaTRoom(RoomID);
+                        Log.e("countMessagesNum", "countMessagesNum #" + countMessagesNum[0]);
+                    }
+                    countMessagesNum[0]++;
                 }
-                countMessagesNum[0]++;
 
 
                 FirebaseDatabase database = FirebaseDatabase.getInstance();
@@ -372,7 +380,7 @@ public class OpenChatActivity extends AppCompatActivity {
                     roomMessagesTimelastroom.setValue(timestamp);
 
 
-                    if (userRecMesj != null) {
+                    if (userRecMesj.getUserId() != null) {
 
                         String userrecived = "  " + UserRecivedName + "   ";
                         String cc = edittext_write_message.getText().toString().trim() + " ";
@@ -395,6 +403,12 @@ public class OpenChatActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (messagesListener != null) messagesQuery.removeEventListener(messagesListener);
     }
 
 

@@ -58,7 +58,9 @@ import es.dmoral.toasty.Toasty;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class SharePostActivity extends AppCompatActivity {
@@ -94,6 +96,8 @@ String URL_Image="",massage="";
     int countpostActive=0;
      Long countPostOfUser=Long.parseLong("0");
 String messageNoteCreate=" ";
+    // persistent listeners, removed when the activity is destroyed
+    Map<Query, ValueEventListener> listeners = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -465,7 +469,8 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
     private void getAllPosts() {
 
 
-        myRef.orderByChild("messageTime").limitToLast(100).addValueEventListener(new ValueEventListener() {
+        Query query = myRef.orderByChild("messageTime").limitToLast(100);
+        listeners.put(query, query.addValueEventListener(new ValueEventListener() {
             int refConut = 0, IsLode = 1;
 
             @Override
@@ -525,14 +530,14 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     //todo: ///////////   Category////////
 
     private void getCatePosts() {
 
-        myRefCat.addValueEventListener(new ValueEventListener() {
+        listeners.put(myRefCat, myRefCat.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -552,7 +557,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
 // TODO :Get Count of Posts
@@ -561,7 +566,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
         DatabaseReference myRef=database.getReference("Posts");
 
         Query query=myRef.orderByChild("user/userId").equalTo(user.getUserId());
-        query.addValueEventListener(new ValueEventListener() {
+        listeners.put(query, query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -586,7 +591,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     private  void  getUserUpdateAfterFivePost(String UserId){
@@ -622,7 +627,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
         FirebaseDatabase database=FirebaseDatabase.getInstance();
         DatabaseReference myRef=database.getReference("Posts");
         Query query=myRef.orderByChild("user/userId").equalTo(user.getUserId()).limitToLast(30);
-        query.addValueEventListener(new ValueEventListener() {
+        listeners.put(query, query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                ArrayPosts.clear();
@@ -656,11 +661,20 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
     @Override
     public void onPause() {
         super.onPause();
         CloseDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPostEdit);
+        for (Map.Entry<Query, ValueEventListener> listener : listeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
     }
 }

@@ -44,6 +44,7 @@ import com.jaldevio.emelflafel.Dialogs.DialogLikePostFragment;
 import com.jaldevio.emelflafel.FCM.Services.NoticationMessage;
 import com.jaldevio.emelflafel.Models.Heart;
 import com.jaldevio.emelflafel.Models.Posts;
+import com.jaldevio.emelflafel.Units.Counter;
 import com.jaldevio.emelflafel.Units.ImageDownlode.LocalBitmapUri;
 import com.jaldevio.emelflafel.Usersession.UserSessionManager;
 import com.facebook.share.model.ShareLinkContent;
@@ -80,6 +81,9 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
     private BottomSheetDialog bottomSheetDialog;
     private BottomSheetDialog bottomSheetDialogShare;
     private InterstitialAd mInterstitialAd;
+    // the comment count of the post shown: its listener is replaced on each page
+    Query commentsCountQuery;
+    ValueEventListener commentsCountListener;
 
     private static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     @Override
@@ -195,7 +199,9 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
         final FirebaseDatabase databaseCountComment = FirebaseDatabase.getInstance();
         DatabaseReference myRefCount = databaseCountComment.getReference("Comments");
         Query QueryResult = myRefCount.orderByChild("postID").equalTo(PostId);
-        QueryResult.addValueEventListener(new ValueEventListener() {
+        if (commentsCountListener != null) commentsCountQuery.removeEventListener(commentsCountListener);
+        commentsCountQuery = QueryResult;
+        commentsCountListener = QueryResult.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Long Countchild = dataSnapshot.getChildrenCount();
@@ -279,6 +285,12 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (commentsCountListener != null) commentsCountQuery.removeEventListener(commentsCountListener);
     }
 
     @Override
@@ -472,6 +484,8 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
                             new LocalBitmapUri(ViewPostActivity.this).galleryAddPic(bitmappost);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toasty.error(ViewPostActivity.this, "خطأ غير متوقع", Toast.LENGTH_SHORT, true).show();
+                            return;
                         }
                         /// Done
                         Intent intent = new Intent();
@@ -540,12 +554,12 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
                             heartObject.setHeartKey(keyHeart);
                             myRefHeart.child(keyHeart).setValue(heartObject);
                             ///اضاف اعجاب وزد العداد بواحد
-                            myRef.child("messageLike").setValue(objectPost.getMessageLike() + 1L);
+                            Counter.addOne(myRef.child("messageLike"));
                             String titleHead = "  قام  " + userSessionManager.getObjectUser().getUserName() + " بالاعجاب" + "  ";
                             String messageBody = "  المنشور الخاص بك  " + objectPost.getMessagePost().toString();
                             String urlImage = objectPost.getImagePost();
                             //  if user not send image post then set user session image
-                            if (objectPost == null || objectPost.getImagePost().equals("010")) {
+                            if (urlImage == null || urlImage.equals("010")) {
                                 urlImage = UserSessionIMG;
                             }
                             NoticationMessage noticationMessage = new NoticationMessage(getApplicationContext());

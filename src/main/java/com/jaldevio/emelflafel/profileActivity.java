@@ -34,6 +34,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import es.dmoral.toasty.Toasty;
@@ -67,6 +68,8 @@ public class profileActivity extends AppCompatActivity {
     private boolean isLoading = false;
     String LastPostKey = "xxxx";
     String URL_Avatar = "";
+    Query likesQuery;
+    ValueEventListener likesListener;
 
     // Add a member variable for the InterstitialAd object.
     private InterstitialAd mInterstitialAd;
@@ -300,7 +303,8 @@ public class profileActivity extends AppCompatActivity {
     private void getCountLikeProfile() {
         if (getIntent().getStringExtra("ProfileId") != null) {
             ProfileId = getIntent().getStringExtra("ProfileId");
-            myRefLike.orderByChild("aplayLike").equalTo(ProfileId).addValueEventListener(new ValueEventListener() {
+            likesQuery = myRefLike.orderByChild("aplayLike").equalTo(ProfileId);
+            likesListener = likesQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Long txt = dataSnapshot.getChildrenCount();
@@ -353,6 +357,12 @@ public class profileActivity extends AppCompatActivity {
 
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (likesListener != null) likesQuery.removeEventListener(likesListener);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jaldevio.emelflafel.Models.Category;
 import com.jaldevio.emelflafel.Models.ChatMessage;
 import com.jaldevio.emelflafel.Models.ChatRel;
 import com.jaldevio.emelflafel.Models.Heart;
@@ -119,6 +120,7 @@ public class HomeTest extends AppTest {
     public void likeCopyShareAndOpenFromTheFeed() {
         me = signIn("u1", "Reader One", "0");
         User author = user("u2", "Author Two");
+        push("Posts", new Posts("a post stored without its owner", 0, 0, 0, 1, new Category(1, "cat1"), null, "010"));
         String key = post("a post to like copy and share", 1, author, 1);
         HomeActivity home = home();
         RecyclerView list = list(home);
@@ -154,7 +156,12 @@ public class HomeTest extends AppTest {
         Intent view = nextStarted();
         assertEquals(ViewPostActivity.class.getName(), view.getComponent().getClassName());
         ArrayList<Posts> posts = view.getParcelableArrayListExtra("DataPostList");
-        assertEquals(key, posts.get(0).getKey());
+        assertEquals(key, posts.get(1).getKey());
+
+        row(list, 1).findViewById(R.id.ly_like).performClick();
+        idle();
+        assertEquals("Empty Like !", toast());
+        assertEquals(1, readAll("Heart", Heart.class).size());
     }
 
     @Test

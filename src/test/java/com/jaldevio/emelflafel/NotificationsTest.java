@@ -10,12 +10,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaldevio.emelflafel.Models.Category;
 import com.jaldevio.emelflafel.Models.Comment;
 import com.jaldevio.emelflafel.Models.Heart;
 import com.jaldevio.emelflafel.Models.LikeIt;
+import com.jaldevio.emelflafel.Models.Posts;
 import com.jaldevio.emelflafel.Models.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,12 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationsTest extends AppTest {
 
     private User me;
+    private ActivityController<NotificationsActivity> page;
 
     /** Opens the page as the home menu does. */
     private NotificationsActivity page(int menuItem) {
         HomeActivity home = start(HomeActivity.class);
         shadowOf(home).clickMenuItem(menuItem);
-        return start(NotificationsActivity.class, nextStarted());
+        page = Robolectric.buildActivity(NotificationsActivity.class, nextStarted()).setup();
+        idle();
+        return page.get();
     }
 
     @Test
@@ -41,14 +48,13 @@ public class NotificationsTest extends AppTest {
         me = signIn("u1", "Writer One", "0");
         user("u2", "Fan Two");
         String key = post("my post that was liked", 1, me, 1);
-        Heart heart = new Heart(key, "u1", "u2");
-        heart.setHeartKey(db.getReference("Heart").push().getKey());
-        db.getReference("Heart").child(heart.getHeartKey()).setValue(heart);
+        Heart heart = heart(key, "u2");
         push("Heart", new Heart("other", "u3", "u2"));
+        heart(push("Posts", new Posts("my post with a picture", 0, 0, 0, 1, new Category(1, "cat1"), me, "file:///picture.png")), "u2");
 
         NotificationsActivity notifications = page(R.id.action_notifications);
         RecyclerView hearts = notifications.findViewById(R.id.recyclerViewHearts);
-        assertEquals(1, hearts.getAdapter().getItemCount());
+        assertEquals(2, hearts.getAdapter().getItemCount());
         View row = row(hearts, 0);
         idle();
         assertEquals("Fan Two", text(row, R.id.Text_username_heart_row));
@@ -56,6 +62,27 @@ public class NotificationsTest extends AppTest {
         Heart stored = read(db.getReference("Heart").child(heart.getHeartKey())).getValue(Heart.class);
         assertEquals(Long.valueOf(1), stored.getIsSeen());
         assertEquals("u1_1", stored.getUserID_IsSeen());
+
+        RecyclerView.Adapter adapter = hearts.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(hearts, 0);
+        adapter.bindViewHolder(reused, 1);
+        idle();
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.imageView_heart_post_row).getVisibility());
+        adapter.bindViewHolder(reused, 0);
+        idle();
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.imageView_heart_post_row).getVisibility());
+
+        page.pause().stop().destroy();
+        Heart later = heart(key, "u3");
+        assertEquals(Long.valueOf(0), read(db.getReference("Heart").child(later.getHeartKey())).getValue(Heart.class).getIsSeen());
+    }
+
+    private Heart heart(String postKey, String from) {
+        Heart heart = new Heart(postKey, "u1", from);
+        heart.setHeartKey(db.getReference("Heart").push().getKey());
+        db.getReference("Heart").child(heart.getHeartKey()).setValue(heart);
+        idle();
+        return heart;
     }
 
     @Test
@@ -74,6 +101,7 @@ public class NotificationsTest extends AppTest {
         RecyclerView comments = notifications.findViewById(R.id.recyclerViewComments);
         assertEquals(2, comments.getAdapter().getItemCount());
         View row = row(comments, 1), soupRow = row(comments, 0);
+        row(comments, 1);
         idle();
         assertEquals("nice words", text(row, R.id.Text_user_comment_row));
         assertEquals("my post that was commented", text(row, R.id.Text_titlepost_comment_row));
@@ -89,7 +117,8 @@ public class NotificationsTest extends AppTest {
     private static String opened() {
         Intent view = nextStarted();
         assertEquals(ViewPostActivity.class.getName(), view.getComponent().getClassName());
-        return view.<com.jaldevio.emelflafel.Models.Posts>getParcelableArrayListExtra("DataPostList").get(view.getIntExtra("PostionPost", -1)).getKey();
+        assertEquals(2, view.getParcelableArrayListExtra("DataPostList").size());
+        return view.<Posts>getParcelableArrayListExtra("DataPostList").get(view.getIntExtra("PostionPost", -1)).getKey();
     }
 
     @Test
@@ -129,6 +158,16 @@ public class NotificationsTest extends AppTest {
         assertContains(stored.getUserImage(), "firebase-storage/images/");
         assertTrue(new File(Uri.parse(stored.getUserImage()).getPath()).exists());
         assertEquals("Writer the First", stored.getUserName());
+
+        name.setText("Ali");
+        settings.findViewById(R.id.image_User_Up).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        settings.findViewById(R.id.button_user_up).performClick();
+        idle();
+        User again = readAll("User", User.class).get(0);
+        assertFalse(again.getUserImage().equals(stored.getUserImage()));
+        assertEquals("Writer the First", again.getUserName());
+        assertEquals("تم تعديل الصورة الشخصية", toast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jaldevio.emelflafel;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -8,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldevio.emelflafel.Adapters.EndlessRecyclerViewScrollListener;
+import com.jaldevio.emelflafel.Models.Category;
+import com.jaldevio.emelflafel.Models.Posts;
 import com.jaldevio.emelflafel.Models.User;
 import com.jaldevio.emelflafel.Units.getTimeFun;
 import com.jaldevio.emelflafel.Usersession.UserSessionManager;
@@ -16,7 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,15 +38,22 @@ public class RulesTest extends AppTest {
         return System.currentTimeMillis() - millis - 5000;
     }
 
+    /** A moment of the last day as the lists show it: its clock time, hours past noon as PM. */
+    private String clock(long time) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(time);
+        int hour = at.get(Calendar.HOUR_OF_DAY);
+        return String.format(Locale.US, "%02d:%02d %s", hour >= 12 ? hour - 12 : hour, at.get(Calendar.MINUTE), s(hour >= 12 ? R.string.PM : R.string.AM));
+    }
+
     @Test
-    public void postTimesGoFromNowToMinutesHoursDaysAndDates() {
+    public void postTimesGoFromNowToMinutesClockTimesDaysAndDates() {
         getTimeFun time = new getTimeFun(app);
         assertEquals(s(R.string.Now), time.calculateDifference(System.currentTimeMillis()));
         assertEquals("5 " + s(R.string.min), time.calculateDifference(ago(5 * MIN)));
-        assertEquals("03:05 " + s(R.string.AM), time.calculateDifference(ago(3 * HOUR + 5 * MIN)));
-        assertEquals("03:25 " + s(R.string.AM), time.calculateDifference(ago(3 * HOUR + 25 * MIN)));
-        assertEquals("12:07 " + s(R.string.AM), time.calculateDifference(ago(12 * HOUR + 7 * MIN)));
-        assertEquals("03:30 " + s(R.string.PM), time.calculateDifference(ago(15 * HOUR + 30 * MIN)));
+        for (long hours : new long[]{3 * HOUR + 5 * MIN, 15 * HOUR + 30 * MIN}) {
+            assertEquals(clock(ago(hours)), time.calculateDifference(ago(hours)));
+        }
         assertEquals(s(R.string.yesterday), time.calculateDifference(ago(DAY + HOUR)));
         assertEquals("5 " + s(R.string.day), time.calculateDifference(ago(5 * DAY)));
         long old = ago(40 * DAY);
@@ -53,19 +65,38 @@ public class RulesTest extends AppTest {
         getTimeFun time = new getTimeFun(app);
         assertEquals(s(R.string.Now), time.calculateDifferenceMessages(System.currentTimeMillis()));
         assertEquals("10 " + s(R.string.min), time.calculateDifferenceMessages(ago(10 * MIN)));
-        assertEquals("01:00 " + s(R.string.PM), time.calculateDifferenceMessages(ago(13 * HOUR)));
+        assertEquals(clock(ago(13 * HOUR)), time.calculateDifferenceMessages(ago(13 * HOUR)));
         long day = ago(DAY + HOUR);
         assertEquals(DateFormat.format("HH:mm  yyyy/MM/dd", day).toString(), time.calculateDifferenceMessages(day));
     }
 
     @Test
-    public void userTimesSayOnlineAndTurnToPmAtTwelveHours() {
+    public void userTimesSayOnlineThenTheClockTimeThenTheDate() {
         getTimeFun time = new getTimeFun(app);
         assertEquals(s(R.string.Online), time.calculateDifferenceUsers(System.currentTimeMillis()));
-        assertEquals("02:15 " + s(R.string.AM), time.calculateDifferenceUsers(ago(2 * HOUR + 15 * MIN)));
-        assertEquals("00:07 " + s(R.string.PM), time.calculateDifferenceUsers(ago(12 * HOUR + 7 * MIN)));
+        assertEquals(clock(ago(2 * HOUR + 15 * MIN)), time.calculateDifferenceUsers(ago(2 * HOUR + 15 * MIN)));
         long day = ago(2 * DAY);
         assertEquals(DateFormat.format("HH:mm  yyyy/MM/dd", day).toString(), time.calculateDifferenceUsers(day));
+    }
+
+    @Test
+    public void postAndOwnerCrossAParcelWhole() {
+        User owner = new User("u2", "Owner Two", "u2@mail.example", "file:///a.png", "1", "token-u2");
+        owner.setBlockChat(true);
+        owner.setShowEmail(false);
+        Posts post = new Posts("a post handed to the viewer", 7, 3, 4, 1, new Category(2, "Poems"), owner, "010");
+        post.setKey("p1");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(post, 0);
+        parcel.setDataPosition(0);
+        Posts back = parcel.readParcelable(Posts.class.getClassLoader());
+        assertEquals("p1 a post handed to the viewer 010 7 3 4 1", back.getKey() + " " + back.getMessagePost() + " " + back.getImagePost()
+                + " " + back.getMessageLike() + " " + back.getMessageShare() + " " + back.getMessageCopy() + " " + back.getMessageIsActive());
+        User user = back.getUser();
+        assertEquals("u2 Owner Two u2@mail.example file:///a.png 1 token-u2 true false true true", user.getUserId() + " " + user.getUserName()
+                + " " + user.getUserEmail() + " " + user.getUserImage() + " " + user.getUserIsAdmin() + " " + user.getUserToken()
+                + " " + user.isBlockChat() + " " + user.isShowEmail() + " " + user.isOnline() + " " + user.isReciveNotifications());
+        assertEquals(owner.getLastLogin(), user.getLastLogin());
     }
 
     @Test

@@ -181,6 +181,13 @@ public class SharePostTest extends AppTest {
             assertEquals(rename, readAll("Category", Category.class).get(1).getCategoryName());
             assertEquals(share.getString(R.string.dialog_text_btn_cat), button.getText().toString());
         }
+        spinner.setSelection(1);
+        idle();
+        spinner.setSelection(0);
+        idle();
+        assertEquals("Wisdom", name.getText().toString());
+        button.performClick();
+        idle();
         name.setText("Proverbs");
         button.performClick();
         idle();
@@ -202,6 +209,14 @@ public class SharePostTest extends AppTest {
         idle();
         assertEquals(1, read(db.getReference("Posts").child(pending)).getValue(Posts.class).getMessageIsActive());
         assertEquals(R.drawable.ic_check_active, activeIcon(list, 1));
+        ImageView icon = row(list, 0).findViewById(R.id.img_row_post_active);
+        icon.performClick();
+        assertEquals(R.drawable.ic_check_disactive, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertContains(toast(), "الغاء");
+        icon.performClick();
+        assertEquals(R.drawable.ic_check_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        idle();
+        assertEquals(1, read(db.getReference("Posts").child(active)).getValue(Posts.class).getMessageIsActive());
         row(list, 0).findViewById(R.id.img_row_post_active).performClick();
         idle();
         assertEquals(0, read(db.getReference("Posts").child(active)).getValue(Posts.class).getMessageIsActive());
@@ -225,9 +240,11 @@ public class SharePostTest extends AppTest {
         SharePostActivity share = start(SharePostActivity.class);
         View row = row((RecyclerView) share.findViewById(R.id.recyclerViewPosts), 0);
         assertEquals(View.GONE, row.findViewById(R.id.img_row_post_delete).getVisibility());
-        row.findViewById(R.id.img_row_post_active).performClick();
+        ImageView icon = row.findViewById(R.id.img_row_post_active);
+        icon.performClick();
         idle();
         assertEquals(0, read(db.getReference("Posts").child(key)).getValue(Posts.class).getMessageIsActive());
         assertContains(toast(), "ليس لديك صلاحيات");
+        assertEquals(R.drawable.ic_check_disactive, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

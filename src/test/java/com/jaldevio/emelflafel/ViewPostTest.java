@@ -73,12 +73,14 @@ public class ViewPostTest extends AppTest {
         try {
             ViewPostActivity viewer = viewer();
             assertEquals("1/1", viewer.toolbar.getSubtitle().toString());
+            db.getReference("Posts").child(key).child("messageLike").setValue(4);
+            idle();
             shadowOf(viewer).clickMenuItem(R.id.toolbar_heart_menu);
             idle();
             List<Heart> hearts = readAll("Heart", Heart.class);
             assertEquals(1, hearts.size());
             assertEquals(key + "_u1", hearts.get(0).getPostID_HeartUserSend());
-            assertEquals(1, read(db.getReference("Posts").child(key)).getValue(Posts.class).getMessageLike());
+            assertEquals(5, read(db.getReference("Posts").child(key)).getValue(Posts.class).getMessageLike());
 
             List<Map<String, String>> messages = fcmMessages(fcm, 1);
             assertEquals(1, messages.size());
@@ -94,7 +96,7 @@ public class ViewPostTest extends AppTest {
     public void noNotificationWhenTheOwnerTurnedThemOff() throws Exception {
         FcmSendServer fcm = FcmSendServer.start(FcmSendServer.DEFAULT_PORT);
         try {
-            ViewPostActivity viewer = viewer();
+            ViewPostActivity viewer = viewer(null);
             String ownerKey = read(db.getReference("User").orderByChild("userId").equalTo("u2")).getChildren().iterator().next().getKey();
             db.getReference("User").child(ownerKey).child("reciveNotifications").setValue(false);
             shadowOf(viewer).clickMenuItem(R.id.toolbar_heart_menu);
@@ -141,6 +143,8 @@ public class ViewPostTest extends AppTest {
             assertEquals("3/3", viewer.toolbar.getSubtitle().toString());
             assertTrue(heart.isEnabled());
             assertCountsShown(viewer);
+            push("Comments", new Comment(last, "u2", "u1", "a comment on the post seen before"));
+            assertEquals("0 " + viewer.getString(R.string.Comments), ((TextView) viewer.findViewById(R.id.text_count_commet_fullview)).getText().toString());
             shadowOf(viewer).clickMenuItem(R.id.toolbar_heart_menu);
             idle();
             assertEquals(1, read(db.getReference("Heart").orderByChild("postID_HeartUserSend").equalTo(first + "_u1")).getChildrenCount());
@@ -207,6 +211,7 @@ public class ViewPostTest extends AppTest {
         user("u3", "Fan Three");
         push("Heart", new Heart(key, "u2", "u3"));
         push("Heart", new Heart(key, "u2", "u1"));
+        push("Heart", new Heart(key, "u2", "a user whose record is gone"));
         viewer.findViewById(R.id.Linear_count_like_fullview).performClick();
         idle();
         View dialog = ((DialogFragment) viewer.getFragmentManager().findFragmentByTag("List Like")).getView();

@@ -1,5 +1,6 @@
 package com.jaldevio.emelflafel.Adapters;
 
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,9 @@ class CustomViewHodlerRoom extends RecyclerView.ViewHolder  {
     TextView Text_disSeen_row;
     ImageView Image_Receive_row;
     LinearLayout Ly_room_chat_row;
+    // the last message's own colour and size, which unseen messages change
+    ColorStateList messageColors;
+    float messageSize;
 
     public CustomViewHodlerRoom(View v) {
         super(v);
@@ -31,6 +35,8 @@ class CustomViewHodlerRoom extends RecyclerView.ViewHolder  {
 
         Image_Receive_row =(ImageView)itemView.findViewById(R.id.Image_Receive_row);
         Ly_room_chat_row =(LinearLayout) itemView.findViewById(R.id.Ly_room_chat_row);
+        messageColors = text_Message.getTextColors();
+        messageSize = text_Message.getTextSize();
     }
 
     public void bind(final List<Posts> item, final OnItemClickListener listener) {

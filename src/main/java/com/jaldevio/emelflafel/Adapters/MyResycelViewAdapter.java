@@ -27,6 +27,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.jaldevio.emelflafel.Models.Heart;
 import com.jaldevio.emelflafel.Models.Posts;
 import com.jaldevio.emelflafel.R;
+import com.jaldevio.emelflafel.Units.Counter;
 import com.jaldevio.emelflafel.Units.ImageDownlode.LocalBitmapUri;
 import com.jaldevio.emelflafel.Units.getTimeFun;
 import com.jaldevio.emelflafel.Usersession.UserSessionManager;
@@ -246,10 +247,10 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
                     Long IsActivePost=Long.parseLong("0");
                     if (MyData.get(position).getMessageIsActive()==1){
                         IsActivePost=Long.parseLong("0");
-                        holder.img_row_post_active.setImageResource(R.drawable.ic_check_active);
+                        holder.img_row_post_active.setImageResource(R.drawable.ic_check_disactive);
 
                     }else{
-                        holder.img_row_post_active.setImageResource(R.drawable.ic_check_disactive);
+                        holder.img_row_post_active.setImageResource(R.drawable.ic_check_active);
 
                         IsActivePost=Long.parseLong("1");
 
@@ -259,9 +260,11 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
 
                         if (IsActivePost==0){
                             myRef.child("messageIsActive").setValue(IsActivePost);
+                            MyData.get(position).setMessageIsActive(IsActivePost);
                             Toasty.success(context, "\u062a\u0645  \u062a\u0641\u0639\u064a\u0644 \u0627\u0644\u0645\u0646\u0634\u0648\u0631", Toast.LENGTH_SHORT, true).show();
 
                         }else{
+                            holder.img_row_post_active.setImageResource(R.drawable.ic_check_disactive);
                             Toasty.info(context, "\u0644\u064a\u0633 \u0644\u062f\u064a\u0643 \u0635\u0644\u0627\u062d\u064a\u0627\u062a \u0627\u0639\u0627\u062f\u0629 \u062a\u0641\u0639\u064a\u0644 \u0627\u0644\u0645\u0646\u0634\u0648\u0631", Toast.LENGTH_SHORT, true).show();
 
                         }
@@ -270,6 +273,7 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
 
                     }else{
                         myRef.child("messageIsActive").setValue(IsActivePost);
+                        MyData.get(position).setMessageIsActive(IsActivePost);
 
                         if (MyData.get(position).getMessageIsActive()==0){
                             Toasty.warning(context, "\u062a\u0645 \u0627\u0644\u063a\u0627\u0621 \u062a\u0641\u0639\u064a\u0644 \u0627\u0644\u0645\u0646\u0634\u0648\u0631", Toast.LENGTH_SHORT, true).show();
@@ -301,6 +305,7 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
                 final String userGetLike = userSes.getObjectUser().getUserId();
                 if (userGetLike!=null &&
                         MyData.get(position).getKey() !=null &&
+                        MyData.get(position).getUser() !=null &&
                         MyData.get(position).getUser().getUserId() !=null){
 
                     if ( !userGetLike.isEmpty() &&
@@ -327,7 +332,7 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
                                         int Like_int=Integer.parseInt(holder.text_post_like.getText().toString());
                                         holder.text_post_like.setText(""+(Like_int+1));
 
-                                        myRef.child("messageLike").setValue(MyData.get(position).getMessageLike()+1);
+                                        Counter.addOne(myRef.child("messageLike"));
 
                                     }
 
@@ -367,7 +372,7 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
                 onCopyText(""+MyData.get(position).getMessagePost());
                 int Like_int=Integer.parseInt(holder.text_post_copy.getText().toString());
                 holder.text_post_copy.setText(""+(Like_int+1));
-                myRef.child("messageCopy").setValue(MyData.get(position).getMessageCopy()+1);
+                Counter.addOne(myRef.child("messageCopy"));
             }
         });
 
@@ -382,7 +387,7 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
                 onShareItem(MyData.get(position).getImagePost(),MyData.get(position).getMessagePost());
                 int Like_int=Integer.parseInt(holder.text_post_share.getText().toString());
                 holder.text_post_share.setText(""+(Like_int+1));
-                myRef.child("messageShare").setValue(MyData.get(position).getMessageShare()+1);
+                Counter.addOne(myRef.child("messageShare"));
             }
         });
 

@@ -64,9 +64,11 @@ public class PostPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        //tell the listener which post is being shown
+        //tell the listener which post is being shown; the pages made beside it are not shown yet
 
-        onPagerListener.OnPager(ListData.get(position), position);
+        if (position == ((ViewPager) container).getCurrentItem()) {
+            onPagerListener.OnPager(ListData.get(position), position);
+        }
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View item_view = inflater.inflate(R.layout.item_post_fullview, container, false);
 

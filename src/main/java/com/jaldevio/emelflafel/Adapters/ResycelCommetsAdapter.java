@@ -92,21 +92,31 @@ public class ResycelCommetsAdapter extends RecyclerView.Adapter<CustomViewHodler
             //********************* Post*Comment *************************
             database = FirebaseDatabase.getInstance();
             if (!mylist.get(position).getPostID().isEmpty()){
+                // a reply that comes after the row was bound to another comment is not shown in that row
+                final String postID = mylist.get(position).getPostID();
+                holder.Text_titlepost_comment_row.setTag(postID);
                 myRefPosts = database.getReference("Posts").child(mylist.get(position).getPostID());
                 myRefPosts.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        boolean rowShowsThisPost = postID.equals(holder.Text_titlepost_comment_row.getTag());
                         if (snapshot.exists()) {
                             post = snapshot.getValue(Posts.class);
                             post.setKey(snapshot.getKey());
 
                             //***********************set Title Post Comment *****************************
 
-                            holder.Text_titlepost_comment_row.setVisibility(View.VISIBLE);
-                            holder.Text_titlepost_comment_row.setText("" + post.getMessagePost());
+                            if (rowShowsThisPost) {
+                                holder.Text_titlepost_comment_row.setVisibility(View.VISIBLE);
+                                holder.Text_titlepost_comment_row.setText("" + post.getMessagePost());
+                            }
 
+                            // each post once, however often its rows are bound
+                            for (int i = 0; i < postsArrayList.size(); i++) {
+                                if (postsArrayList.get(i).getKey().equals(post.getKey())) postsArrayList.remove(i);
+                            }
                             postsArrayList.add(post);
-                        }else {
+                        }else if (rowShowsThisPost) {
                             holder.Text_titlepost_comment_row.setVisibility(View.VISIBLE);
                             holder.Text_titlepost_comment_row.setText("" + activity.getResources()
                                     .getString(R.string.contentnotFound));//This Post Not Found Any More

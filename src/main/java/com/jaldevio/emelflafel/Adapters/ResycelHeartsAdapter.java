@@ -69,6 +69,8 @@ public class ResycelHeartsAdapter extends RecyclerView.Adapter<CustomViewHodlerH
         //***********************set background color*isSeen 0 data*********************
         if (mylist.get(position).getIsSeen() == 0) {
             holder.Ly_heart_row.setBackgroundResource(R.color.ColorSeen);
+        } else {
+            holder.Ly_heart_row.setBackgroundResource(0);
         }
         //***********************Go To*Profile *****************************
 
@@ -95,12 +97,15 @@ public class ResycelHeartsAdapter extends RecyclerView.Adapter<CustomViewHodlerH
 
     //***********************get User*Profile *****************************
 
-    private void getUserProfile(String heartUserSend, final ImageView img_user_heart_row, final TextView Text_username_heart_row) {
+    private void getUserProfile(final String heartUserSend, final ImageView img_user_heart_row, final TextView Text_username_heart_row) {
+        // a reply that comes after the row was bound to another heart is not shown in it
+        Text_username_heart_row.setTag(heartUserSend);
         DatabaseReference refUserCommets = FirebaseDatabase.getInstance()
                 .getReference("User");
         refUserCommets.orderByChild("userId").equalTo(heartUserSend).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!heartUserSend.equals(Text_username_heart_row.getTag())) return;
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         dataSnapshot.getKey();
@@ -132,12 +137,14 @@ public class ResycelHeartsAdapter extends RecyclerView.Adapter<CustomViewHodlerH
     }
 
     //***********************get Title Post*Heart *****************************
-    private void getTitlePost(String postID, final TextView Text_title_heart_row,final ImageView imageView_heart_post_row) {
+    private void getTitlePost(final String postID, final TextView Text_title_heart_row,final ImageView imageView_heart_post_row) {
+        Text_title_heart_row.setTag(postID);
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRefPosts = database.getReference("Posts").child(postID);
         myRefPosts.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!postID.equals(Text_title_heart_row.getTag())) return;
                 if (snapshot.exists()) {
                     Posts post = snapshot.getValue(Posts.class);
                     //***********************set Title Post Heart*****************************
@@ -151,11 +158,14 @@ public class ResycelHeartsAdapter extends RecyclerView.Adapter<CustomViewHodlerH
                                 .load(post.getImagePost())
                                 .into(imageView_heart_post_row);
 
+                    } else {
+                        imageView_heart_post_row.setVisibility(View.GONE);
                     }
 
 
 
                 } else {
+                    imageView_heart_post_row.setVisibility(View.GONE);
                     Text_title_heart_row.setText("" + activity.getResources().getString(R.string.contentnotFound));//This Post Not Found Any More
                 }
             }

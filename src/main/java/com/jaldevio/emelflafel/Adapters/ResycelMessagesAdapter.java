@@ -103,6 +103,8 @@ public class ResycelMessagesAdapter extends RecyclerView.Adapter<CustomViewHodle
         String Key = new UserSessionManager(context).getObjectUser().getUserId();
         if (MyData.get(finalPostion).getIsSeen() == 0) {
             holderfinal.Img_isreceved_one.setColorFilter(context.getResources().getColor(R.color.coloricon));
+        } else {
+            holderfinal.Img_isreceved_one.clearColorFilter();
         }
         if (!MyData.get(finalPostion).getMessageUserSend().toString().equals(Key)) {
             if (MyData.get(finalPostion).getIsSeen() == 0) {

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,10 +72,15 @@ public class ResycelRoomsAdapter extends RecyclerView.Adapter<CustomViewHodlerRo
             }
         final String RoomID = mylist.get(position).getRoomID();
         holder.text_Message.setText(mylist.get(position).getRoomLastMessage());
+        holder.text_Message.setTypeface(null, Typeface.NORMAL);
+        holder.text_Message.setTextColor(holder.messageColors);
+        holder.text_Message.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.messageSize);
 
         if(mylist.get(position).getMessageTime()!=0){
             funTime = new getTimeFun(context);
             holder.Text_date_lastmessage_row.setText(""+ funTime.calculateDifferenceMessages(mylist.get(position).getMessageTime()));
+        }else{
+            holder.Text_date_lastmessage_row.setText("");
         }
 
         holder.Ly_room_chat_row.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +95,7 @@ public class ResycelRoomsAdapter extends RecyclerView.Adapter<CustomViewHodlerRo
             @Override
             public boolean onLongClick(View v) {
                 DilogeDeleteChat(context,room,userSend,position);
-                return false;
+                return true;
             }
         });
 
@@ -100,13 +106,16 @@ public class ResycelRoomsAdapter extends RecyclerView.Adapter<CustomViewHodlerRo
 
 
 
-    private void getCountDisSeenMessage(String RoomID, final String UserLog, final TextView textmessageCount, final TextView textMessage) {
+    private void getCountDisSeenMessage(final String RoomID, final String UserLog, final TextView textmessageCount, final TextView textMessage) {
 
         Log.e("countDisSeen"," = Start");
         textmessageCount.setVisibility(View.GONE);
+        // a reply that comes after the row was bound to another room is not shown in it
+        textmessageCount.setTag(RoomID);
         FirebaseDatabase.getInstance().getReference("ChatMessage").child(RoomID).child("messages").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!RoomID.equals(textmessageCount.getTag())) return;
                 Log.e("countDisSeen"," = Start "+dataSnapshot.getChildrenCount());
                 int CountmessageDisSeen = 0;
                 if (dataSnapshot.exists()) {

@@ -85,10 +85,16 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
                holder.imageview_user_chat_row.setEnabled(false);
                holder.imageview_user_chat_row.setImageResource(R.drawable.block_chat);
                holder.imageview_user_chat_row.setVisibility(View.VISIBLE);
+           }else{
+               holder.imageview_user_chat_row.setEnabled(true);
+               holder.imageview_user_chat_row.setImageResource(R.drawable.ic_chat_bubble_outline_black_24dp);
+               holder.imageview_user_chat_row.setVisibility(View.VISIBLE);
            }
         }
         if(mylist.get(position).isOnline() && mylist.get(position).isOnline()){
             holder.image_online.setVisibility(View.VISIBLE);
+        }else{
+            holder.image_online.setVisibility(View.GONE);
         }
 
         holder.img.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +303,7 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
         myRefChatRelSend.child(keySend).setValue(chatRelSend);
 
         String keyRecv = myRefChatRelRecv.push().getKey();
-        ChatRel chatRelRecv = new ChatRel(userSend,RoomID);
+        ChatRel chatRelRecv = new ChatRel(userRecv,RoomID);
         myRefChatRelRecv.child(keyRecv).setValue(chatRelRecv);
 
         FirebaseDatabase firebaseDatabasex = FirebaseDatabase.getInstance();

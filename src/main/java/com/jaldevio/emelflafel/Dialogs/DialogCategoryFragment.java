@@ -36,6 +36,7 @@ public class DialogCategoryFragment extends DialogFragment {
     Category cat;
     Context Mcontext;
     int isEdit = 0;
+    ValueEventListener categoriesListener;
     public DialogCategoryFragment() {
     }
 
@@ -96,7 +97,7 @@ public class DialogCategoryFragment extends DialogFragment {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot data : dataSnapshot.getChildren()) {
                             final Category cat_selected = data.getValue(Category.class);
-                            catId = cat_selected.getCategoryId();
+                            catId = Math.max(catId, cat_selected.getCategoryId());
                             String keyCatEdit = data.getKey();
                             myRefCat.child(keyCatEdit).child("categoryName").setValue(textnameCat);
 
@@ -132,7 +133,7 @@ public class DialogCategoryFragment extends DialogFragment {
     }
 
     private void getCatePosts() {
-        myRefCat.addValueEventListener(new ValueEventListener() {
+        categoriesListener = myRefCat.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 categories.clear();
@@ -154,6 +155,12 @@ public class DialogCategoryFragment extends DialogFragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRefCat.removeEventListener(categoriesListener);
     }
 
 }

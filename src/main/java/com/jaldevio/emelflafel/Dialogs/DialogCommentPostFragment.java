@@ -24,6 +24,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ public class DialogCommentPostFragment extends DialogFragment {
     EditText edittext_write_comment;
     ImageView btn_send_comment;
     Context Mcontext;
+    Query commentsQuery;
+    ValueEventListener commentsListener;
 
     public DialogCommentPostFragment() {
     }
@@ -113,7 +116,8 @@ public class DialogCommentPostFragment extends DialogFragment {
 
     private void getListCommetsPost(String PostID) {
         DatabaseReference myRefHeart =  FirebaseDatabase.getInstance().getReference("Comments");
-        myRefHeart.orderByChild("postID").equalTo(PostID).addValueEventListener(new ValueEventListener() {
+        commentsQuery = myRefHeart.orderByChild("postID").equalTo(PostID);
+        commentsListener = commentsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 comments.clear();
@@ -154,6 +158,8 @@ public class DialogCommentPostFragment extends DialogFragment {
                         list_commet_post.setVisibility(View.GONE);
                     }
 
+                } else {
+                    list_commet_post.setVisibility(View.GONE);
                 }
             }
 
@@ -165,6 +171,12 @@ public class DialogCommentPostFragment extends DialogFragment {
         });
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        commentsQuery.removeEventListener(commentsListener);
     }
 
 }

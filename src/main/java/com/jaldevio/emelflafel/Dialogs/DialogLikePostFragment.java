@@ -21,6 +21,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -32,6 +33,9 @@ public class DialogLikePostFragment extends DialogFragment {
     List<User> userList = new ArrayList<>();
     RequestManager requestManager;
     RecyclerView list_like_post;
+    int likesAnswered = 0;
+    Query likesQuery;
+    ValueEventListener likesListener;
 
 
     public DialogLikePostFragment() {
@@ -59,10 +63,12 @@ public class DialogLikePostFragment extends DialogFragment {
     private void getListLikePost(String id) {
         FirebaseDatabase database =  FirebaseDatabase.getInstance();
         DatabaseReference myRefHeart = database.getReference("Heart");
-        myRefHeart.orderByChild("postID").equalTo(id).addValueEventListener(new ValueEventListener() {
+        likesQuery = myRefHeart.orderByChild("postID").equalTo(id);
+        likesListener = likesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 userList.clear();
+                likesAnswered = 0;
                 Long countlike = dataSnapshot.getChildrenCount();
                 Log.e("HeartPost",""+  dataSnapshot.getChildrenCount());
                 if (dataSnapshot.exists()) {
@@ -107,8 +113,9 @@ public class DialogLikePostFragment extends DialogFragment {
 
                 }
 
-                // show the list once every liking user has been loaded
-                if (UserLikeIt == userList.size()){
+                // show the list once the lookup of every liking user has answered
+                likesAnswered++;
+                if (UserLikeIt == likesAnswered){
                     list_like_post.setHasFixedSize(true);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                     layoutManager.setReverseLayout(true);
@@ -131,6 +138,10 @@ public class DialogLikePostFragment extends DialogFragment {
 
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        likesQuery.removeEventListener(likesListener);
+    }
 
 }

@@ -21,6 +21,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -31,6 +32,8 @@ public class DialogheartProfileFragment extends DialogFragment {
     List<User> userList = new ArrayList<>();
     RequestManager requestManager;
     RecyclerView list_like_post;
+    Query followersQuery;
+    ValueEventListener followersListener;
 
 
     public DialogheartProfileFragment() {
@@ -58,7 +61,8 @@ public class DialogheartProfileFragment extends DialogFragment {
     private void getListLikePost(String id) {
         FirebaseDatabase database =  FirebaseDatabase.getInstance();
         DatabaseReference myRefHeart = database.getReference("LikeIt");
-        myRefHeart.orderByChild("aplayLike").equalTo(id).addValueEventListener(new ValueEventListener() {
+        followersQuery = myRefHeart.orderByChild("aplayLike").equalTo(id);
+        followersListener = followersQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 userList.clear();
@@ -133,7 +137,10 @@ public class DialogheartProfileFragment extends DialogFragment {
 
     }
 
-
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        followersQuery.removeEventListener(followersListener);
+    }
 
 }

@@ -23,6 +23,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import es.dmoral.toasty.Toasty;
@@ -48,6 +49,8 @@ public class HeartsFragment extends Fragment {
     //View
     RecyclerView recyclerViewHearts;
     RequestManager requestManager;
+    Query heartsQuery;
+    ValueEventListener heartsListener;
 
     @Nullable
     @Override
@@ -105,6 +108,12 @@ public class HeartsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        heartsQuery.removeEventListener(heartsListener);
+    }
+
     public static HeartsFragment newInstance(int sectionNumber) {
         HeartsFragment fragment = new HeartsFragment();
         Bundle args = new Bundle();
@@ -117,7 +126,10 @@ public class HeartsFragment extends Fragment {
     private void getAllHeartByUser() {
 
         String userKey = new UserSessionManager(getActivity()).getObjectUser().getUserId();
-        myRefHeart.orderByChild("userID").equalTo(userKey).limitToLast(30).
+        // a refresh takes the place of the listener added before it
+        if (heartsListener != null) heartsQuery.removeEventListener(heartsListener);
+        heartsQuery = myRefHeart.orderByChild("userID").equalTo(userKey).limitToLast(30);
+        heartsListener = heartsQuery.
                 addValueEventListener(new ValueEventListener() {
 
                     int count = 0;

@@ -39,6 +39,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -65,6 +66,8 @@ public class OpenChatFragment extends Fragment {
     String mRefSend;
     String mRefRecived;
     User userRecMesj = new User();
+    Query messagesQuery;
+    ValueEventListener messagesListener;
 
 
     //View
@@ -134,7 +137,8 @@ public class OpenChatFragment extends Fragment {
 
     private void getAllMessages(String Key) {
 
-        myRefChatMessage.child(Key).child("messages").limitToLast(99).
+        messagesQuery = myRefChatMessage.child(Key).child("messages").limitToLast(99);
+        messagesListener = messagesQuery.
                 addValueEventListener(new ValueEventListener() {
 
                     int count = 0;
@@ -195,6 +199,8 @@ public class OpenChatFragment extends Fragment {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
+                        // a stored room id whose room is gone loads nothing
+                        if (!dataSnapshot.exists()) return;
                         send = dataSnapshot.getValue(Room.class).getRoomSend();
                         recv = dataSnapshot.getValue(Room.class).getRoomRecv();
                         mRefSend = dataSnapshot.getValue(Room.class).getmRefSend();
@@ -244,6 +250,7 @@ public class OpenChatFragment extends Fragment {
                                             .into(new SimpleTarget<Drawable>() {
                                                 @Override
                                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                                                    if (!(resource instanceof BitmapDrawable)) return;
                                                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                                     Bitmap bitmapImage = bitmap;
                                                     bitmapImage = bitmap.copy(Bitmap.Config.ARGB_8888 , true);
@@ -367,12 +374,15 @@ public class OpenChatFragment extends Fragment {
             public void onClick(View view) {
 
 
-                if (countMessagesNum[0] == 0 || countMessagesNum[0] % 20 == 0) {
-                    CreateUserChaTRoom(Key);
-                    Log.e("countMessagesNum", "countMessagesNum #" + countMessagesNum[0]);
+                // counted from the first message sent once the room's users have loaded
+                if (send != null) {
+                    if (countMessagesNum[0] == 0 || countMessagesNum[0] % 20 == 0) {
+                        CreateUserChaTRoom(Key);
+                        Log.e("countMessagesNum", "countMessagesNum #" + countMessagesNum[0]);
 
+                    }
+                    countMessagesNum[0]++;
                 }
-                countMessagesNum[0]++;
 
 
                 FirebaseDatabase database = FirebaseDatabase.getInstance();
@@ -408,7 +418,7 @@ public class OpenChatFragment extends Fragment {
 
                     /////////////////////      Call Send Notifaction Here      /////////////////////////////////////////
 
-                    if (userRecMesj != null) {
+                    if (userRecMesj.getUserId() != null) {
                         String setTitle = "  " + userSendName + "   ";
                         String setBody = editWriteMessage.getText().toString().trim() + " ";
 
@@ -426,6 +436,12 @@ public class OpenChatFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (messagesListener != null) messagesQuery.removeEventListener(messagesListener);
     }
 
     //////  //////////////////////////////////  Create New instance   ///////////////////////////////////////////////////

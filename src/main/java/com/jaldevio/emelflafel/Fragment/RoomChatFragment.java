@@ -33,7 +33,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class RoomChatFragment extends Fragment {
 
@@ -56,6 +58,10 @@ public class RoomChatFragment extends Fragment {
     LinearLayout ly_main_content;
     int ChildrenCount = 0;
     int afterRefresh = 0;
+    // the listeners of the chat relations and of each listed room, replaced on refresh
+    DatabaseReference chatRelRef;
+    ValueEventListener chatRelListener;
+    Map<DatabaseReference, ValueEventListener> roomListeners = new HashMap<>();
 
 
     public RoomChatFragment() {
@@ -159,10 +165,12 @@ public class RoomChatFragment extends Fragment {
 
     private void getChatRoomUser(final String userKey) {
         ShowProgress();
+        removeListeners();
         final int[] countDataChange = {0};
         DatabaseReference myRefChatRel_child = FirebaseDatabase.getInstance().getReference("ChatRel").child(userKey);
         afterRefresh = 0;
-        myRefChatRel_child.addValueEventListener(new ValueEventListener() {
+        chatRelRef = myRefChatRel_child;
+        chatRelListener = myRefChatRel_child.addValueEventListener(new ValueEventListener() {
             List<ChatRel> chatRelList = new ArrayList<>();
 
             @Override
@@ -221,11 +229,14 @@ public class RoomChatFragment extends Fragment {
 
     private void getChatEnd(final ChatRel chatRelFinal) {
         final int countDataChange = 0;
-        myRefChatMessage.child(chatRelFinal.getChatID()).addValueEventListener(new ValueEventListener() {
+        DatabaseReference myRefRoom = myRefChatMessage.child(chatRelFinal.getChatID());
+        roomListeners.put(myRefRoom, myRefRoom.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e("getChatEnd", "getChatEnd");
                 Room chatOpject = dataSnapshot.getValue(Room.class);
+                // a relation to a room that is gone lists nothing
+                if (chatOpject == null) return;
                 chatOpject.setRoomID(chatRelFinal.getChatID());
                 chatOpject.setChatRelID(chatRelFinal.getKey());
                 // Replace any older entry of the same room
@@ -246,10 +257,24 @@ public class RoomChatFragment extends Fragment {
             public void onCancelled(DatabaseError error) {
                 viewNoteLoder("" + error.getMessage(), "محاولة مرة أخرى");
             }
-        });
+        }));
 
 
 
+    }
+
+    private void removeListeners() {
+        if (chatRelListener != null) chatRelRef.removeEventListener(chatRelListener);
+        for (Map.Entry<DatabaseReference, ValueEventListener> room : roomListeners.entrySet()) {
+            room.getKey().removeEventListener(room.getValue());
+        }
+        roomListeners.clear();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        removeListeners();
     }
 
 

@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import es.dmoral.toasty.Toasty;
@@ -38,6 +39,8 @@ public class SettingsAppsFragment extends Fragment {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference myRefUser = database.getReference("User");
     User user = new User();
+    Query settingsQuery;
+    ValueEventListener settingsListener;
 
 
     public SettingsAppsFragment() {
@@ -131,7 +134,8 @@ public class SettingsAppsFragment extends Fragment {
         checkBoxNotifaction.setEnabled(false);
         String userKey = session.getObjectUser().getUserId();
         if (userKey != null) {
-            myRefUser.orderByChild("userId").equalTo(userKey).addValueEventListener(new ValueEventListener() {
+            settingsQuery = myRefUser.orderByChild("userId").equalTo(userKey);
+            settingsListener = settingsQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -165,6 +169,12 @@ public class SettingsAppsFragment extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (settingsListener != null) settingsQuery.removeEventListener(settingsListener);
     }
 
     private void updateBlockChat(final boolean check) {

@@ -31,6 +31,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
@@ -70,6 +71,8 @@ public class SettingsFragment extends Fragment  {
     private static final String ARG_SECTION_NUMBER = "section_number";
     RequestManager requestManager;
     String KEYUSERTOP;
+    Query userQuery;
+    ValueEventListener userListener;
 
 
     public SettingsFragment() {
@@ -124,8 +127,9 @@ public class SettingsFragment extends Fragment  {
     }
 
     private void getuserSession(final String userSessionID) {
-        if(!userSessionID.isEmpty())
-        myRefUser.orderByChild("userId").startAt(userSessionID).endAt(userSessionID).addValueEventListener(new ValueEventListener() {
+        if(!userSessionID.isEmpty()) {
+        userQuery = myRefUser.orderByChild("userId").startAt(userSessionID).endAt(userSessionID);
+        userListener = userQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -146,7 +150,14 @@ public class SettingsFragment extends Fragment  {
                 Toast.makeText(getActivity(), "Error !", Toast.LENGTH_SHORT).show();
             }
         });
+        }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (userListener != null) userQuery.removeEventListener(userListener);
     }
 
     @Override
@@ -216,9 +227,10 @@ public class SettingsFragment extends Fragment  {
         }
 
         /////////////////////// في حالة تم تغير الصورة الشخصية والاسم
-        if (!url_image.isEmpty() && !userNAme.isEmpty()&&userNAme.length()>8) {
+        // a name of eight letters or fewer is not taken: the picture alone changes
+        if (!url_image.isEmpty()) {
 
-            if (userNAme.equals(""+user.getUserName())){
+            if (userNAme.equals(""+user.getUserName()) || userNAme.length()<=8){
                 myRefUser.orderByChild("userId").equalTo(UserSessionID).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -286,7 +298,7 @@ public class SettingsFragment extends Fragment  {
                                 entity.setUserName(userNAme);
                                 refernce.setValue(entity);
                                 session.getObjectUser().setUserName(userNAme);
-                                Toast.makeText(getActivity()  , "تم تعديل اسم المستخدم والصورة الشخصية"  , Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity()  , "تم تعديل اسم المستخدم بنجاح"  , Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -297,7 +309,6 @@ public class SettingsFragment extends Fragment  {
 
                     }
                 });
-                Toast.makeText(getActivity()  , "تم تعديل اسم المستخدم بنجاح"  , Toast.LENGTH_SHORT).show();
 
             }
 

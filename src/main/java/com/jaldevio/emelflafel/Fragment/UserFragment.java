@@ -50,6 +50,9 @@ public class UserFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
     //Create Last Post Node firebase
     String LastPostKey="xxxx";
+    // the last login of the user at LastPostKey: pages follow the order of last logins
+    long LastPostLogin;
+    EndlessRecyclerViewScrollListener scrollListener;
     private int latestId = 0;
     private int curPage = 0;
     private boolean isLoading = false;
@@ -132,6 +135,7 @@ public class UserFragment extends Fragment {
                         if(users!=null){
                             if (count == 0) {
                                 LastPostKey = s.getKey();
+                                LastPostLogin = u.getLastLogin();
                                 count = count + 1;
                                 users.add(u);
                             }else {
@@ -164,7 +168,9 @@ public class UserFragment extends Fragment {
                     recyclerViewusers.setLayoutManager(linearLayoutManager);
                     recyclerViewusers.setAdapter(adapter);
                     if (child==numberPost) {
-                        recyclerViewusers.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+                        // a refresh takes the place of the listener added before it
+                        if (scrollListener != null) recyclerViewusers.removeOnScrollListener(scrollListener);
+                        scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
                             @Override
                             public void onLoadMore(final int page, final int totalItemsCount) {
                                 if (!isLoading && !recyclerViewusers.isLayoutFrozen()) {
@@ -183,7 +189,8 @@ public class UserFragment extends Fragment {
                             @Override
                             public void onReachTop(boolean isAtTop) {
                             }
-                        });
+                        };
+                        recyclerViewusers.addOnScrollListener(scrollListener);
                     }
                 }
             }
@@ -235,7 +242,7 @@ public class UserFragment extends Fragment {
     private void getMoreUsers(final int number,String lastPostKey){
         final ArrayList<User> newPost=new ArrayList<User>();
         final int[] postIdReal = {0};
-        myRefUser.orderByKey().endAt(lastPostKey).limitToLast(number).addListenerForSingleValueEvent(new ValueEventListener() {
+        myRefUser.orderByChild("lastLogin").endAt(LastPostLogin, lastPostKey).limitToLast(number).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if( dataSnapshot.getChildrenCount() > 1){
@@ -244,8 +251,11 @@ public class UserFragment extends Fragment {
                             User u = s.getValue(User.class);
                             if (postIdReal[0] == 0) {
                                 LastPostKey = s.getKey();
+                                LastPostLogin = u.getLastLogin();
                                 postIdReal[0]=postIdReal[0]+1;
-                            } else {
+                            }
+                            // the user at the anchor is already listed
+                            if (!s.getKey().equals(lastPostKey)) {
                                 newPost.add(u);
                             }
                         }
@@ -263,6 +273,7 @@ public class UserFragment extends Fragment {
                 }else {
 
                     Toast.makeText(getActivity(),"The End :D ",Toast.LENGTH_SHORT).show();
+                    CloseLoding();
                 }
             }
 

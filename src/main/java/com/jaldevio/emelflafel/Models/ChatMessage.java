@@ -73,6 +73,7 @@ public class ChatMessage {
 
     public void setRoomID(String roomID) {
         RoomID = roomID;
+        RoomID_IsSeen = roomID + "_" + IsSeen;
     }
 
     public String getRoomID_IsSeen() {

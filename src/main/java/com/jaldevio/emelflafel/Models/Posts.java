@@ -162,6 +162,9 @@ public class Posts implements Parcelable {
         dest.writeLong(getMessageLike());
         dest.writeParcelable(getUser(), flags);
         dest.writeString(getImagePost());
+        dest.writeLong(getMessageShare());
+        dest.writeLong(getMessageCopy());
+        dest.writeLong(getMessageIsActive());
     }
 
 
@@ -173,6 +176,9 @@ public class Posts implements Parcelable {
         messageLike= in.readLong();
         user = in.readParcelable(User.class.getClassLoader());
         ImagePost = in.readString();
+        messageShare = in.readLong();
+        messageCopy = in.readLong();
+        messageIsActive = in.readLong();
 
     }
 

@@ -107,10 +107,30 @@ public class User implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(getUserId());
+        dest.writeString(getUserName());
+        dest.writeString(getUserEmail());
+        dest.writeString(getUserImage());
+        dest.writeString(getUserIsAdmin());
+        dest.writeString(getUserToken());
+        dest.writeInt(isOnline() ? 1 : 0);
+        dest.writeInt(isShowEmail() ? 1 : 0);
+        dest.writeInt(isBlockChat() ? 1 : 0);
+        dest.writeLong(getLastLogin());
+        dest.writeInt(isReciveNotifications() ? 1 : 0);
     }
 
     protected User(Parcel in) {
         UserId = in.readString();
+        UserName = in.readString();
+        UserEmail = in.readString();
+        UserImage = in.readString();
+        UserIsAdmin = in.readString();
+        UserToken = in.readString();
+        IsOnline = in.readInt() == 1;
+        ShowEmail = in.readInt() == 1;
+        BlockChat = in.readInt() == 1;
+        LastLogin = in.readLong();
+        ReciveNotifications = in.readInt() == 1;
     }
 
     public static final Creator<User> CREATOR = new Creator<User>() {

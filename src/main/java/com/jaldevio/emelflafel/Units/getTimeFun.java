@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 
 import com.jaldevio.emelflafel.R;
 
+import java.util.Calendar;
 import java.util.Date;
 
 public class getTimeFun {
@@ -43,7 +44,11 @@ public class getTimeFun {
                     returnDate = mins + " " + context.getResources().getString(R.string.min);
                 }
             } else {
-                //for Hour of post
+                //for Hour of post: the clock time of the post
+                Calendar clock = Calendar.getInstance();
+                clock.setTimeInMillis(date);
+                hours = clock.get(Calendar.HOUR_OF_DAY);
+                mins = clock.get(Calendar.MINUTE);
                 if (hours < 10) {
                     if (mins >= 10) {
                         returnDate = "0" + hours + ":" + mins + " " + context.getResources().getString(R.string.AM);
@@ -52,7 +57,7 @@ public class getTimeFun {
                     }
                 } else {
                     String s = " " + context.getResources().getString(R.string.AM);
-                    if (hours >= 13) {
+                    if (hours >= 12) {
                         s = " " + context.getResources().getString(R.string.PM);
                         hours = hours - 12;
                     }
@@ -90,7 +95,11 @@ public class getTimeFun {
                     returnDate = mins + " " + context.getResources().getString(R.string.min);
                 }
             } else {
-                //for Hours
+                //for Hours: the clock time
+                Calendar clock = Calendar.getInstance();
+                clock.setTimeInMillis(date);
+                hours = clock.get(Calendar.HOUR_OF_DAY);
+                mins = clock.get(Calendar.MINUTE);
                 if (hours < 10) {
                     if (mins >= 10) {
                         returnDate = "0" + hours + ":" + mins + " " + context.getResources().getString(R.string.AM);
@@ -99,7 +108,7 @@ public class getTimeFun {
                     }
                 } else {
                     String s = " " + context.getResources().getString(R.string.AM);
-                    if (hours >= 13) {
+                    if (hours >= 12) {
                         s = " " + context.getResources().getString(R.string.PM);
                         hours = hours - 12;
                     }
@@ -137,7 +146,11 @@ public class getTimeFun {
                     returnDate = mins + " " + context.getResources().getString(R.string.min);
                 }
             } else {
-                //for Hours
+                //for Hours: the clock time
+                Calendar clock = Calendar.getInstance();
+                clock.setTimeInMillis(date);
+                hours = clock.get(Calendar.HOUR_OF_DAY);
+                mins = clock.get(Calendar.MINUTE);
                 if (hours < 10) {
                     if (mins >= 10) {
                         returnDate = "0" + hours + ":" + mins + " " + context.getResources().getString(R.string.AM);

@@ -34,6 +34,7 @@ public class Util {
             } catch (final Exception e) {
                 Log.w(ctx.getString(R.string.app),
                         String.format(ctx.getString(R.string.typeface_not_found), typefaceName));
+                ta.recycle();
                 return;
             }
             typefaceCache.put(typefaceName, typeface);
