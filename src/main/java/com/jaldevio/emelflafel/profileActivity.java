@@ -200,7 +200,7 @@ public class profileActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    Toasty.error(profileActivity.this, "" + databaseError.getMessage(), Toast.LENGTH_SHORT, true).show();
                 }
             });
         } else {
@@ -337,7 +337,7 @@ public class profileActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    Toasty.error(profileActivity.this, "" + databaseError.getMessage(), Toast.LENGTH_SHORT, true).show();
                 }
             });
         }
