@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -132,6 +133,23 @@ public class NotificationsTest extends AppTest {
         RecyclerView followers = notifications.findViewById(R.id.recyclerViewusers);
         assertEquals(1, followers.getAdapter().getItemCount());
         assertEquals("Fan Two", text(row(followers, 0), R.id.Text_user_name));
+
+        pullToRefresh(followers);
+        user("u3", "Fan Three");
+        push("LikeIt", new LikeIt("u3", "u1"));
+        assertEquals(2, followers.getAdapter().getItemCount());
+    }
+
+    /** What a pull on the list's SwipeRefreshLayout hands on. */
+    private static void pullToRefresh(View list) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ public class CommetsFragment extends Fragment {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference myRefComments = database.getReference("Comments");
     RecyclerView recyclerViewComments;
+    Query commentsQuery;
+    ValueEventListener commentsListener;
 
     public static CommetsFragment newInstance(int sectionNumber) {
         CommetsFragment fragment = new CommetsFragment();
@@ -59,9 +62,18 @@ public class CommetsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        commentsQuery.removeEventListener(commentsListener);
+    }
+
     private void getAllCommentsByUser() {
         String userKey = new UserSessionManager(getActivity()).getObjectUser().getUserId();
-        myRefComments.orderByChild("userID").equalTo(userKey).limitToLast(30).addValueEventListener(new ValueEventListener() {
+        // a refresh takes the place of the listener added before it
+        if (commentsListener != null) commentsQuery.removeEventListener(commentsListener);
+        commentsQuery = myRefComments.orderByChild("userID").equalTo(userKey).limitToLast(30);
+        commentsListener = commentsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (getActivity() == null) {

@@ -20,6 +20,7 @@ import com.jaldevio.emelflafel.Usersession.UserSessionManager;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -34,6 +35,8 @@ public class FollowsFragment extends Fragment {
     List<User> users = new ArrayList<>();
     ResycelUsersAdapter adapter;
     FirebaseDatabase database = FirebaseDatabase.getInstance();
+    Query followersQuery;
+    ValueEventListener followersListener;
 
     public static FollowsFragment newInstance(int sectionNumber) {
         FollowsFragment fragment = new FollowsFragment();
@@ -63,9 +66,18 @@ public class FollowsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        followersQuery.removeEventListener(followersListener);
+    }
+
     private void getFollowers() {
         String userKey = new UserSessionManager(getActivity()).getObjectUser().getUserId();
-        database.getReference("LikeIt").orderByChild("aplayLike").equalTo(userKey).addValueEventListener(new ValueEventListener() {
+        // a refresh takes the place of the listener added before it
+        if (followersListener != null) followersQuery.removeEventListener(followersListener);
+        followersQuery = database.getReference("LikeIt").orderByChild("aplayLike").equalTo(userKey);
+        followersListener = followersQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 users.clear();
