@@ -117,14 +117,14 @@ public class ChatActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            GotoSettingِApps();
+            GotoSettingApps();
             return true;
         }
 
         return super.onOptionsItemSelected(item);
     }
 
-    public void GotoSettingِApps() {
+    public void GotoSettingApps() {
 
         Intent intent = new Intent(getApplicationContext(), NotificationsActivity.class);
         intent.putExtra("Page",4);

@@ -418,7 +418,7 @@ public class HomeActivity extends AppCompatActivity
                 GotoSettingProfile();
                 return true;
             case R.id.action_setting_account:
-                GotoSettingِApps();
+                GotoSettingApps();
                 return true;
             case R.id.action_logout_account:
                 SingOutUser();
@@ -517,7 +517,7 @@ public class HomeActivity extends AppCompatActivity
         startActivity(editprofile);
     }
 
-    public void GotoSettingِApps() {
+    public void GotoSettingApps() {
         Intent editprofile = new Intent(getApplicationContext(), NotificationsActivity.class);
         editprofile.putExtra("Page", 4);
         startActivity(editprofile);

@@ -432,7 +432,7 @@ public class OpenChatActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
-            GotoSettingِApps();
+            GotoSettingApps();
             return true;
         }
         if (id == R.id.action_view_profile) {
@@ -497,7 +497,7 @@ public class OpenChatActivity extends AppCompatActivity {
         }
     }
 
-    public void GotoSettingِApps() {
+    public void GotoSettingApps() {
 
         Intent intent = new Intent(getApplicationContext(), NotificationsActivity.class);
         intent.putExtra("Page", 4);
