@@ -379,12 +379,12 @@ public class HomeActivity extends AppCompatActivity
         return super.onPrepareOptionsMenu(menu);
     }
 
-    public static void setBadgeCount(Context context, LayerDrawable icon, String count, int View) {
+    public static void setBadgeCount(Context context, LayerDrawable icon, String count, int layerId) {
 
         BagdeDrawable badge;
 
         // Reuse drawable if possible
-        Drawable reuse = icon.findDrawableByLayerId(View);
+        Drawable reuse = icon.findDrawableByLayerId(layerId);
         if (reuse != null && reuse instanceof BagdeDrawable) {
             badge = (BagdeDrawable) reuse;
         } else {
@@ -393,7 +393,7 @@ public class HomeActivity extends AppCompatActivity
 
         badge.setCount(count);
         icon.mutate();
-        icon.setDrawableByLayerId(View, badge);
+        icon.setDrawableByLayerId(layerId, badge);
     }
 
 
@@ -402,8 +402,6 @@ public class HomeActivity extends AppCompatActivity
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-
-        item.getItemId();
 
         switch (item.getItemId()) {
             case R.id.action_mail_home:
@@ -491,9 +489,9 @@ public class HomeActivity extends AppCompatActivity
 
     public void GotoLogin() {
 
-        SharedPreferences.Editor editorxx = getSharedPreferences("MY_RoomID", MODE_PRIVATE).edit();
-        editorxx.clear();
-        editorxx.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("MY_RoomID", MODE_PRIVATE).edit();
+        editor.clear();
+        editor.commit();
         new UserSessionManager(getApplicationContext()).logoutUser();
         Log.e("fb", "isLoggedIn()" + isLoggedIn());
         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
@@ -829,10 +827,10 @@ public class HomeActivity extends AppCompatActivity
 
     private void getCountMessageDisSeen() {
 
-        String UserPRofle = new UserSessionManager(getApplicationContext()).getObjectUser().getUserId();
+        String userId = new UserSessionManager(getApplicationContext()).getObjectUser().getUserId();
 
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        final DatabaseReference myRefRel = firebaseDatabase.getReference("ChatRel".toString()).child(UserPRofle);
+        final DatabaseReference myRefRel = firebaseDatabase.getReference("ChatRel").child(userId);
         if (chatRelListener != null) chatRelRef.removeEventListener(chatRelListener);
         chatRelRef = myRefRel;
         chatRelListener = myRefRel.addValueEventListener(new ValueEventListener() {
@@ -850,7 +848,7 @@ public class HomeActivity extends AppCompatActivity
                 chatMessages = new ArrayList<>();
                 removeChatListeners();
                 for (int i = 0; i < chatRelList.size(); i++) {
-                    getChatDisSeen(chatRelList.get(i), UserPRofle);
+                    getChatDisSeen(chatRelList.get(i), userId);
                 }
             }
 
@@ -860,10 +858,10 @@ public class HomeActivity extends AppCompatActivity
         });
     }
 
-    private void getChatDisSeen(final ChatRel chat, final String UserPRofle) {
+    private void getChatDisSeen(final ChatRel chat, final String userId) {
 
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-        final DatabaseReference myRefChats = database.getReference("ChatMessage".toString()).child(chat.getChatID()).child("messages");
+        final DatabaseReference myRefChats = database.getReference("ChatMessage").child(chat.getChatID()).child("messages");
         chatListeners.put(myRefChats, myRefChats.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -871,15 +869,15 @@ public class HomeActivity extends AppCompatActivity
 
                     // GET SNAPSHOT ID
                     ChatMessage chatMessage = dataSnapshot1.getValue(ChatMessage.class);
-                    String uid_dt = dataSnapshot.getKey();
-                    chatMessage.setRoomID_IsSeen(uid_dt);
+                    String key = dataSnapshot.getKey();
+                    chatMessage.setRoomID_IsSeen(key);
 
                     for (int i = 0; i < chatMessages.size(); i++) {
                         if (chatMessages.get(i).getMessageTime() == chatMessage.getMessageTime()) {
                             chatMessages.remove(chatMessages.get(i));
                         }
                     }
-                    if (!chatMessage.getMessageUserSend().equals(UserPRofle) && chatMessage.getIsSeen() == 0) {
+                    if (!chatMessage.getMessageUserSend().equals(userId) && chatMessage.getIsSeen() == 0) {
                         chatMessages.add(chatMessage);
                     }
                 }
@@ -950,7 +948,7 @@ public class HomeActivity extends AppCompatActivity
     private boolean isFirstCall = true;
 
 
-    private void getMorePosts(final int numberPostX, final String KeyEndAt) {
+    private void getMorePosts(final int numberPost, final String KeyEndAt) {
 
         requestManager.asGif().load(R.drawable.loading_gif_two).into(anim_lode_new_more);
         anim_lode_new_more.setVisibility(View.VISIBLE);
@@ -959,7 +957,7 @@ public class HomeActivity extends AppCompatActivity
         final int[] postIdReal = {0};
         afterRefresh = 0;
 
-        myRef.orderByKey().endAt(KeyEndAt).limitToLast(numberPostX).addListenerForSingleValueEvent(new ValueEventListener() {
+        myRef.orderByKey().endAt(KeyEndAt).limitToLast(numberPost).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -995,7 +993,7 @@ public class HomeActivity extends AppCompatActivity
                 }
                 toolbar.setSubtitle(ChildrenCount + " / " + ArrayPosts.size());
                 adapter.notifyDataSetChanged();
-                adapter.notifyItemRangeChanged((int) numberPostX, ArrayPosts.size());
+                adapter.notifyItemRangeChanged(numberPost, ArrayPosts.size());
 
                 anim_lode_new_more.setVisibility(View.GONE);
 
@@ -1009,8 +1007,8 @@ public class HomeActivity extends AppCompatActivity
     }
 
 
-    private void getPostbyCat(int catIs) {
-        myRef.orderByChild("category/categoryId").equalTo(catIs).limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
+    private void getPostbyCat(int catId) {
+        myRef.orderByChild("category/categoryId").equalTo(catId).limitToLast(100).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1071,7 +1069,7 @@ public class HomeActivity extends AppCompatActivity
             PermissionCheck1 = HomeActivity.this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             PermissionCheck2 = HomeActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (PermissionCheck1 != 0 && PermissionCheck2 != 0) {
+        if (PermissionCheck1 != PackageManager.PERMISSION_GRANTED && PermissionCheck2 != PackageManager.PERMISSION_GRANTED) {
             valid = false;
         } else {
             valid = true;
@@ -1080,21 +1078,21 @@ public class HomeActivity extends AppCompatActivity
         return valid ? 1 : 0;
     }
 
-    public void toggleAds(LinearLayout ly_opXzr, ImageView ImageTopAds) {
-        if (ly_opXzr.getVisibility() == View.GONE) {
-            opinoption(ly_opXzr, ImageTopAds);
+    public void toggleAds(LinearLayout ly_option, ImageView ImageTopAds) {
+        if (ly_option.getVisibility() == View.GONE) {
+            opinoption(ly_option, ImageTopAds);
         } else {
-            closeoption(ly_opXzr, ImageTopAds);
+            closeoption(ly_option, ImageTopAds);
         }
     }
 
-    public void opinoption(LinearLayout ly_opXzr, ImageView ImageTopAds) {
-        ly_opXzr.setVisibility(View.VISIBLE);
+    public void opinoption(LinearLayout ly_option, ImageView ImageTopAds) {
+        ly_option.setVisibility(View.VISIBLE);
         ImageTopAds.setImageResource(R.drawable.ic_ads_show);
     }
 
-    public void closeoption(LinearLayout ly_opXzr, ImageView ImageTopAds) {
-        ly_opXzr.setVisibility(View.GONE);
+    public void closeoption(LinearLayout ly_option, ImageView ImageTopAds) {
+        ly_option.setVisibility(View.GONE);
         ImageTopAds.setImageResource(R.drawable.ic_ads_heddin);
     }
 
