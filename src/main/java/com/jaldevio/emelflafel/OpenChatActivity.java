@@ -187,13 +187,13 @@ public class OpenChatActivity extends AppCompatActivity {
                 UserSessionManager session = new UserSessionManager(getApplicationContext());
                 User currentuser = session.getObjectUser();
                 String userId = currentuser.getUserId();
-                String re;
+                String otherUserId;
                 if (userId .equals(send)){
-                    re=recv;
+                    otherUserId=recv;
                 }else {
-                    re=send;
+                    otherUserId=send;
                 }
-                getUserProfile(re,toolbar);
+                getUserProfile(otherUserId,toolbar);
                 Log.e("re_send",send + "   ||||    " + recv);
 
             }
@@ -261,7 +261,7 @@ public class OpenChatActivity extends AppCompatActivity {
         });
     }
 
-    private void CreateUserChaTRoom(final String KeyChatRoom) {
+    private void CreateUserChatRoom(final String KeyChatRoom) {
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
         final DatabaseReference myRefChaatSend = database.getReference("ChatRel").child(send);
         final DatabaseReference myRefChaatResived = database.getReference("ChatRel").child(recv);
@@ -269,10 +269,6 @@ public class OpenChatActivity extends AppCompatActivity {
         myRefChaatSend.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-
-                long count = dataSnapshot.getChildrenCount();
-
-                Iterable<DataSnapshot> LastKeyChaATroomSend = dataSnapshot.getChildren();
 
                 for (DataSnapshot lastChat : dataSnapshot.getChildren()) {
                     String keySend = lastChat.getKey();
@@ -302,10 +298,6 @@ public class OpenChatActivity extends AppCompatActivity {
         myRefChaatResived.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long count = dataSnapshot.getChildrenCount();
-
-                Iterable<DataSnapshot> LastKeyChaATroomSend = dataSnapshot.getChildren();
-
                 for (DataSnapshot lastChat : dataSnapshot.getChildren()) {
                     String keySend = lastChat.getKey();
                     ChatRel chatRel = lastChat.getValue(ChatRel.class);
@@ -335,9 +327,9 @@ public class OpenChatActivity extends AppCompatActivity {
         UserSessionManager session = new UserSessionManager(getApplicationContext());
         User currentuser = session.getObjectUser();
 
-        final String UniqFcm = currentuser.getUserId();
-        final String UserRecivedName = currentuser.getUserName();
-        final String UserRecivedAvater = currentuser.getUserImage();
+        final String userSend = currentuser.getUserId();
+        final String userSendName = currentuser.getUserName();
+        final String userSendAvater = currentuser.getUserImage();
 
         final int[] countMessagesNum = {0};
 
@@ -350,7 +342,7 @@ public class OpenChatActivity extends AppCompatActivity {
                 if (send != null) {
                     if (countMessagesNum[0] == 0 || countMessagesNum[0] % 20 == 0) {
 
-                        CreateUserChaTRoom(RoomID);
+                        CreateUserChatRoom(RoomID);
                         Log.e("countMessagesNum", "countMessagesNum #" + countMessagesNum[0]);
                     }
                     countMessagesNum[0]++;
@@ -362,11 +354,11 @@ public class OpenChatActivity extends AppCompatActivity {
 
                 DatabaseReference roomMessageslastroom = database.getReference("ChatMessage").child(RoomID).child("roomLastMessage");
                 DatabaseReference roomMessagesTimelastroom = database.getReference("ChatMessage").child(RoomID).child("messageTime");
-                String edittruim = edittext_write_message.getText().toString().trim();
+                String messageText = edittext_write_message.getText().toString().trim();
 
-                if (!edittruim.isEmpty()) {
+                if (!messageText.isEmpty()) {
 
-                    ChatMessage chatMessage = new ChatMessage(edittruim, UniqFcm);
+                    ChatMessage chatMessage = new ChatMessage(messageText, userSend);
                     final List<ChatMessage> item = new ArrayList<>();
                     item.clear();
                     item.add(chatMessage);
@@ -375,16 +367,16 @@ public class OpenChatActivity extends AppCompatActivity {
                     chatMessage.setRoomID(chatID);
                     chatMessage.setRoomID_IsSeen(chatID + "_0");
                     roomMessages.child(chatID).setValue(chatMessage);
-                    roomMessageslastroom.setValue(edittruim);
+                    roomMessageslastroom.setValue(messageText);
                     Long timestamp = (new Date().getTime());
                     roomMessagesTimelastroom.setValue(timestamp);
 
 
                     if (userRecMesj.getUserId() != null) {
 
-                        String userrecived = "  " + UserRecivedName + "   ";
-                        String cc = edittext_write_message.getText().toString().trim() + " ";
-                        new NoticationMessage(getApplicationContext()).SendNoticationMessage(userRecMesj.getUserId(),userrecived, cc,UserRecivedAvater);
+                        String title = "  " + userSendName + "   ";
+                        String messageBody = edittext_write_message.getText().toString().trim() + " ";
+                        new NoticationMessage(getApplicationContext()).SendNoticationMessage(userRecMesj.getUserId(),title, messageBody,userSendAvater);
                     }
 
                     edittext_write_message.setText("");

@@ -205,13 +205,13 @@ public class OpenChatFragment extends Fragment {
                         recv = dataSnapshot.getValue(Room.class).getRoomRecv();
                         mRefSend = dataSnapshot.getValue(Room.class).getmRefSend();
                         mRefRecived = dataSnapshot.getValue(Room.class).getmRefRecived();
-                        String useID_Reuest = new UserSessionManager(getContext()).getObjectUser().getUserId();
+                        String userId = new UserSessionManager(getContext()).getObjectUser().getUserId();
 
 
 
                         // the other user of the room
-                        String useID_Name = useID_Reuest.equals(send) ? recv : send;
-                        getUserProfile(useID_Name, tabLayout);
+                        String otherUserId = userId.equals(send) ? recv : send;
+                        getUserProfile(otherUserId, tabLayout);
                         Log.e("re_send", send + "   ||||    " + recv);
                     }
 
@@ -224,12 +224,11 @@ public class OpenChatFragment extends Fragment {
     }
 
 
-    private void getUserProfile(String useID_Name, TabLayout tabLayout) {
+    private void getUserProfile(String otherUserId, TabLayout tabLayout) {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("User");
 
-        final TabLayout finalTabLayout = tabLayout;
-        myRef.orderByChild("userId").equalTo(useID_Name).
+        myRef.orderByChild("userId").equalTo(otherUserId).
                 addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -240,7 +239,7 @@ public class OpenChatFragment extends Fragment {
 
                                 userRecMesj = user;
                                 Log.e("myRefx", key.toString());
-                                finalTabLayout.getTabAt(2).setText(user.getUserName() + "");
+                                tabLayout.getTabAt(2).setText(user.getUserName() + "");
 
 
                                 // Create targets to load
@@ -252,11 +251,10 @@ public class OpenChatFragment extends Fragment {
                                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                                     if (!(resource instanceof BitmapDrawable)) return;
                                                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                                                    Bitmap bitmapImage = bitmap;
-                                                    bitmapImage = bitmap.copy(Bitmap.Config.ARGB_8888 , true);
+                                                    Bitmap bitmapImage = bitmap.copy(Bitmap.Config.ARGB_8888 , true);
                                                     Bitmap bitmapCircle = ImageRound.getRoundedCroppedBitmap(bitmapImage, 48);
                                                     Drawable drawable = new BitmapDrawable(getResources(), bitmapCircle);
-                                                    finalTabLayout.getTabAt(2).setIcon(drawable);
+                                                    tabLayout.getTabAt(2).setIcon(drawable);
 
                                                 }
                                             });
@@ -277,7 +275,7 @@ public class OpenChatFragment extends Fragment {
 
 
     ///////////////////////////////  Restore deleted chat relations of both users for this room   //////////////////////////////
-    private void CreateUserChaTRoom(String KeyChatRoom) {
+    private void CreateUserChatRoom(String KeyChatRoom) {
 
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
@@ -289,9 +287,6 @@ public class OpenChatFragment extends Fragment {
         myRefChaatSend.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-
-                int countChild = (int) dataSnapshot.getChildrenCount();
-                Iterable<DataSnapshot> childerent = dataSnapshot.getChildren();
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     String keySend = snapshot.getKey();
@@ -324,9 +319,6 @@ public class OpenChatFragment extends Fragment {
         myRefChaatRecived.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-
-                int countChild = (int) dataSnapshot.getChildrenCount();
-                Iterable<DataSnapshot> childerent = dataSnapshot.getChildren();
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     String keySend = snapshot.getKey();
@@ -377,7 +369,7 @@ public class OpenChatFragment extends Fragment {
                 // counted from the first message sent once the room's users have loaded
                 if (send != null) {
                     if (countMessagesNum[0] == 0 || countMessagesNum[0] % 20 == 0) {
-                        CreateUserChaTRoom(Key);
+                        CreateUserChatRoom(Key);
                         Log.e("countMessagesNum", "countMessagesNum #" + countMessagesNum[0]);
 
                     }
