@@ -370,8 +370,8 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
                         .repeat(1)
                         .playOn(holder.ly_copy);
                 onCopyText(""+MyData.get(position).getMessagePost());
-                int Like_int=Integer.parseInt(holder.text_post_copy.getText().toString());
-                holder.text_post_copy.setText(""+(Like_int+1));
+                int Copy_int=Integer.parseInt(holder.text_post_copy.getText().toString());
+                holder.text_post_copy.setText(""+(Copy_int+1));
                 Counter.addOne(myRef.child("messageCopy"));
             }
         });
@@ -385,8 +385,8 @@ public class MyResycelViewAdapter extends RecyclerView.Adapter<CustomViewHodler>
                         .repeat(1)
                         .playOn(holder.ly_share);
                 onShareItem(MyData.get(position).getImagePost(),MyData.get(position).getMessagePost());
-                int Like_int=Integer.parseInt(holder.text_post_share.getText().toString());
-                holder.text_post_share.setText(""+(Like_int+1));
+                int Share_int=Integer.parseInt(holder.text_post_share.getText().toString());
+                holder.text_post_share.setText(""+(Share_int+1));
                 Counter.addOne(myRef.child("messageShare"));
             }
         });

@@ -47,9 +47,9 @@ public class ResycelCommetsAdapter extends RecyclerView.Adapter<CustomViewHodler
     ArrayList<Posts> postsArrayList = new ArrayList<>();
 
 
-    public ResycelCommetsAdapter(Context context, List<Comment> tabResl, Activity activity, int row, String NameActivity) {
+    public ResycelCommetsAdapter(Context context, List<Comment> list, Activity activity, int row, String NameActivity) {
         this.context = context;
-        this.mylist = tabResl;
+        this.mylist = list;
         this.activity = activity;
         this.row = row;
         this.NameActivity = NameActivity;
@@ -193,7 +193,6 @@ public class ResycelCommetsAdapter extends RecyclerView.Adapter<CustomViewHodler
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                        dataSnapshot.getKey();
                         User user = dataSnapshot.getValue(User.class);
 
                         //***********************set User name*****************************

@@ -34,9 +34,9 @@ public class ResycelHeartsAdapter extends RecyclerView.Adapter<CustomViewHodlerH
     RequestManager requestManager;
     getTimeFun funTime;
 
-    public ResycelHeartsAdapter(Context context, List<Heart> tabResl, Activity activity, int row, RequestManager requestManager) {
+    public ResycelHeartsAdapter(Context context, List<Heart> list, Activity activity, int row, RequestManager requestManager) {
         this.context = context;
-        this.mylist = tabResl;
+        this.mylist = list;
         this.activity = activity;
         this.row = row;
         this.requestManager = requestManager;
@@ -108,7 +108,6 @@ public class ResycelHeartsAdapter extends RecyclerView.Adapter<CustomViewHodlerH
                 if (!heartUserSend.equals(Text_username_heart_row.getTag())) return;
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
-                        dataSnapshot.getKey();
                         User user = dataSnapshot.getValue(User.class);
 
                         //***********************set User name*****************************

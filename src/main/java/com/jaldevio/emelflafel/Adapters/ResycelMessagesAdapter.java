@@ -33,9 +33,9 @@ public class ResycelMessagesAdapter extends RecyclerView.Adapter<CustomViewHodle
     getTimeFun funTime;
     String Key;
 
-    public ResycelMessagesAdapter(Context context, List<ChatMessage> tabResl, Activity activity, int row, String Key) {
+    public ResycelMessagesAdapter(Context context, List<ChatMessage> list, Activity activity, int row, String Key) {
         this.context = context;
-        this.MyData = tabResl;
+        this.MyData = list;
         this.activity = activity;
         this.row = row;
         this.Key = Key;
@@ -43,8 +43,8 @@ public class ResycelMessagesAdapter extends RecyclerView.Adapter<CustomViewHodle
 
     @Override
     public int getItemViewType(int position) {
-        String Key = new UserSessionManager(context).getObjectUser().getUserId();
-        if (MyData.get(position).getMessageUserSend().equals(Key)) {
+        String userId = new UserSessionManager(context).getObjectUser().getUserId();
+        if (MyData.get(position).getMessageUserSend().equals(userId)) {
             return 1;
         } else {
             return 2;
@@ -100,17 +100,16 @@ public class ResycelMessagesAdapter extends RecyclerView.Adapter<CustomViewHodle
 
         //***********************is seen*****************************
 
-        String Key = new UserSessionManager(context).getObjectUser().getUserId();
+        String userId = new UserSessionManager(context).getObjectUser().getUserId();
         if (MyData.get(finalPostion).getIsSeen() == 0) {
             holderfinal.Img_isreceved_one.setColorFilter(context.getResources().getColor(R.color.coloricon));
         } else {
             holderfinal.Img_isreceved_one.clearColorFilter();
         }
-        if (!MyData.get(finalPostion).getMessageUserSend().toString().equals(Key)) {
+        if (!MyData.get(finalPostion).getMessageUserSend().toString().equals(userId)) {
             if (MyData.get(finalPostion).getIsSeen() == 0) {
-                ChatMessage chatMessage = new ChatMessage();
                 ChatMessage chatMessageFinal = MyData.get(finalPostion);
-                DatabaseReference myRef2 = FirebaseDatabase.getInstance().getReference("ChatMessage")
+                DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("ChatMessage")
                         .child(this.Key)
                         .child("messages")
                         .child(MyData.get(finalPostion).getRoomID());
@@ -118,7 +117,7 @@ public class ResycelMessagesAdapter extends RecyclerView.Adapter<CustomViewHodle
 
                 chatMessageFinal.setIsSeen(Long.parseLong("1"));
                 chatMessageFinal.setRoomID_IsSeen(MyData.get(finalPostion).getRoomID() + "_1");
-                myRef2.setValue(chatMessageFinal);
+                myRef.setValue(chatMessageFinal);
             }
         }
 

@@ -163,11 +163,11 @@ public class ResycelRoomsAdapter extends RecyclerView.Adapter<CustomViewHodlerRo
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot i : dataSnapshot.getChildren()) {
                         String id =i.getKey();
-                        User usersx = i.getValue(User.class);
+                        User user = i.getValue(User.class);
                         Log.e("myRefx",id.toString());
-                        Text_messageReceive_row.setText(""+usersx.getUserName());
-                        if(usersx.getUserImage() !=null) {
-                            requestManager.load(usersx.getUserImage()).into(Image_Receive_row);
+                        Text_messageReceive_row.setText(""+user.getUserName());
+                        if(user.getUserImage() !=null) {
+                            requestManager.load(user.getUserImage()).into(Image_Receive_row);
                         }
                     }
                 }

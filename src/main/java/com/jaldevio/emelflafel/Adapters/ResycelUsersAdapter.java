@@ -179,8 +179,8 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
         userSend= objectUser.getUserId();
 
 
-        final FirebaseDatabase firebaseDatabaseSendER = FirebaseDatabase.getInstance();
-        final DatabaseReference myRefChatMessageSend = firebaseDatabaseSendER.getReference("ChatMessage");
+        final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+        final DatabaseReference myRefChatMessageSend = firebaseDatabase.getReference("ChatMessage");
         final Query myQueryChatMessageSend  = myRefChatMessageSend.orderByChild("roomSend").equalTo(userSend);
 
         // look for a room this user started with the recipient; otherwise check the reverse direction
@@ -193,9 +193,9 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
                 Long roomSize = dataSnapshot.getChildrenCount();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                        Room usersx = ds.getValue(Room.class);
+                        Room room = ds.getValue(Room.class);
 
-                        if(usersx.getRoomRecv().equals(userRecv)){
+                        if(room.getRoomRecv().equals(userRecv)){
                             Log.e("keychat","yes Have Chat !");
                             ChickFound = true;
                            KeyFound= ds.getKey();
@@ -236,8 +236,8 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
         User objectUser = SessionManager.getObjectUser();
         final String userSend = objectUser.getUserId();
 
-        final FirebaseDatabase firebaseDatabaseS2end = FirebaseDatabase.getInstance();
-        final DatabaseReference myRefChatMessage = firebaseDatabaseS2end.getReference("ChatMessage");
+        final FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+        final DatabaseReference myRefChatMessage = firebaseDatabase.getReference("ChatMessage");
         final Query myQueryChatMessage  = myRefChatMessage.orderByChild("roomRecv").equalTo(userSend);
         myQueryChatMessage.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -248,9 +248,9 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
                 Long roomSize = dataSnapshot.getChildrenCount();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
-                        Room usersx = ds.getValue(Room.class);
+                        Room room = ds.getValue(Room.class);
 
-                        if(usersx.getRoomSend().equals(userRecv)){
+                        if(room.getRoomSend().equals(userRecv)){
                             Log.e("keychat","yes Have Chat !");
                             ChickFound = true;
                             KeyFound = ds.getKey();
@@ -267,11 +267,11 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
 
                     }else{
                         String RoomID = (myRefChatMessage.push().getKey());
-                        CreateUserChaTRoom(userSend,userRecv,RoomID);
+                        CreateUserChatRoom(userSend,userRecv,RoomID);
                     }
                 }else{
                     String RoomID = (myRefChatMessage.push().getKey());
-                    CreateUserChaTRoom(userSend,userRecv,RoomID);
+                    CreateUserChatRoom(userSend,userRecv,RoomID);
                 }
 
 
@@ -292,7 +292,7 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
 
     }
 
-    private void CreateUserChaTRoom(final String userSend, String userRecv, final String RoomID) {
+    private void CreateUserChatRoom(final String userSend, String userRecv, final String RoomID) {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
         DatabaseReference myRefChatRelSend = firebaseDatabase.getReference("ChatRel").child(userSend);
@@ -306,8 +306,7 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
         ChatRel chatRelRecv = new ChatRel(userRecv,RoomID);
         myRefChatRelRecv.child(keyRecv).setValue(chatRelRecv);
 
-        FirebaseDatabase firebaseDatabasex = FirebaseDatabase.getInstance();
-        DatabaseReference myRefRoom = firebaseDatabasex.getReference("ChatMessage");
+        DatabaseReference myRefRoom = firebaseDatabase.getReference("ChatMessage");
         ChatMessage c =new ChatMessage("test",userSend);
         Room room = new Room("new Room","new Message",userSend,userRecv,c,keySend,keyRecv);
         myRefRoom.child(RoomID).setValue(room);
