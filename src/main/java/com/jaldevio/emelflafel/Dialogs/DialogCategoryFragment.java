@@ -124,8 +124,8 @@ public class DialogCategoryFragment extends DialogFragment {
         String Nameextnsion = add_edit_cat_name.getText().toString().trim();
         if (!Nameextnsion.isEmpty()){
             final Category addCatPost = new Category(catId + 1 , Nameextnsion);
-            String catId = myRefCat.push().getKey();
-            myRefCat.child(catId).setValue(addCatPost);
+            String catKey = myRefCat.push().getKey();
+            myRefCat.child(catKey).setValue(addCatPost);
             add_edit_cat_name.setText("");
         }else {
             Toast.makeText(Mcontext, getResources().getString(R.string.Category_empty), Toast.LENGTH_SHORT).show();

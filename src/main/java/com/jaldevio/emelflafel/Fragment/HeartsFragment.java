@@ -148,7 +148,7 @@ public class HeartsFragment extends Fragment {
 
                             //clear list ;
                             hearts.clear();
-                            List<Heart> oldRoomNo = new ArrayList<>();
+                            List<Heart> unseenHearts = new ArrayList<>();
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                 Heart local_heart = postSnapshot.getValue(Heart.class);
                                 hearts.add(local_heart);
@@ -165,7 +165,7 @@ public class HeartsFragment extends Fragment {
 
 
                                 if (local_heart.getIsSeen() == 0) {
-                                    oldRoomNo.add(local_heart);
+                                    unseenHearts.add(local_heart);
                                 }
                             }
 
@@ -179,27 +179,26 @@ public class HeartsFragment extends Fragment {
                                 layoutManagerLinear.setReverseLayout(true);
                                 layoutManagerLinear.setStackFromEnd(true);
 
-                                ResycelHeartsAdapter chatRoomAdapter = new ResycelHeartsAdapter(getActivity(), hearts, getActivity(), R.layout.item_heart_row, requestManager);
+                                ResycelHeartsAdapter heartsAdapter = new ResycelHeartsAdapter(getActivity(), hearts, getActivity(), R.layout.item_heart_row, requestManager);
 
                                 if (count == 0) {
                                     layoutManagerLinear.scrollToPositionWithOffset(hearts.size() - 1, 20);
                                     recyclerViewHearts.setLayoutManager(layoutManagerLinear);
-                                    recyclerViewHearts.setAdapter(chatRoomAdapter);
+                                    recyclerViewHearts.setAdapter(heartsAdapter);
                                     count++;
                                 } else {
                                     layoutManagerLinear.scrollToPositionWithOffset(hearts.size() - 1, 20);
                                     recyclerViewHearts.setLayoutManager(layoutManagerLinear);
-                                    recyclerViewHearts.setAdapter(chatRoomAdapter);
+                                    recyclerViewHearts.setAdapter(heartsAdapter);
                                 }
 
                                 // mark unseen hearts as seen
                                 Heart localHeartSeen = new Heart();
-                                for (int xx = 0; xx < oldRoomNo.size(); xx++) {
-                                    localHeartSeen = oldRoomNo.get(xx);
+                                for (int i = 0; i < unseenHearts.size(); i++) {
+                                    localHeartSeen = unseenHearts.get(i);
 
                                     if (localHeartSeen.getIsSeen() == 0) {
                                         DatabaseReference myUpdateRefHeartSeen = database.getReference("Heart").child(localHeartSeen.getHeartKey());
-                                        new Heart();
                                         if (localHeartSeen != null) {
                                             localHeartSeen.setIsSeen(Long.parseLong("1"));
                                             localHeartSeen.setUserID_IsSeen(localHeartSeen.getUserID() + "_1");

@@ -49,7 +49,7 @@ public class RoomChatFragment extends Fragment {
     Button btn_loder_refrsh;
     SwipeRefreshLayout swipeContainer;
 
-    List<Room> chatMessages = new ArrayList<>();
+    List<Room> rooms = new ArrayList<>();
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference myRefChatMessage = database.getReference("ChatMessage");
 
@@ -193,7 +193,7 @@ public class RoomChatFragment extends Fragment {
                 }
                 // Only the first delivery builds the room list
                 if (countDataChange[0] == 1) {
-                    chatMessages.clear();
+                    rooms.clear();
                     for (int i = 0; i < chatRelList.size(); i++) {
                         getChatEnd(chatRelList.get(i));
                     }
@@ -228,7 +228,6 @@ public class RoomChatFragment extends Fragment {
     }
 
     private void getChatEnd(final ChatRel chatRelFinal) {
-        final int countDataChange = 0;
         DatabaseReference myRefRoom = myRefChatMessage.child(chatRelFinal.getChatID());
         roomListeners.put(myRefRoom, myRefRoom.addValueEventListener(new ValueEventListener() {
             @Override
@@ -240,16 +239,16 @@ public class RoomChatFragment extends Fragment {
                 chatOpject.setRoomID(chatRelFinal.getChatID());
                 chatOpject.setChatRelID(chatRelFinal.getKey());
                 // Replace any older entry of the same room
-                for (int i = 0; i < chatMessages.size(); i++) {
-                    if (chatMessages.get(i).getRoomID().equals(chatOpject.getRoomID())) {
-                        chatMessages.remove(chatMessages.get(i));
+                for (int i = 0; i < rooms.size(); i++) {
+                    if (rooms.get(i).getRoomID().equals(chatOpject.getRoomID())) {
+                        rooms.remove(rooms.get(i));
                     }
                 }
 
 
-                chatMessages.add(chatOpject);
+                rooms.add(chatOpject);
                 Log.e("chatRelList", chatOpject.getRoomLastMessage() + " getRoomLastMessage ");
-                CreateListRoom(chatMessages);
+                CreateListRoom(rooms);
             }
 
 

@@ -64,7 +64,7 @@ public class SettingsFragment extends Fragment  {
     private StorageReference mStorageRef;
 
     String URL_Image="";
-    String UserNAme="";
+    String UserName="";
 
     UserSessionManager session;
     String UserSessionID;
@@ -178,7 +178,7 @@ public class SettingsFragment extends Fragment  {
 
 
     private void uploadImage() {
-        UserNAme=edit_username.getText().toString().trim();
+        UserName=edit_username.getText().toString().trim();
         if(filePath != null)
         {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -197,7 +197,7 @@ public class SettingsFragment extends Fragment  {
                             Toast.makeText(getActivity(), "رفع الصورة الشخصية", Toast.LENGTH_SHORT).show();
                             URL_Image=taskSnapshot.getDownloadUrl().toString();
                             Log.e("urlimage"," "+URL_Image);
-                            updateUser(URL_Image,UserNAme);
+                            updateUser(URL_Image,UserName);
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -215,14 +215,14 @@ public class SettingsFragment extends Fragment  {
                         }
                     });
         }else {
-            updateUser(URL_Image,UserNAme);
+            updateUser(URL_Image,UserName);
         }
 
     }
 
-    private void updateUser(final String url_image, final String userNAme) {
+    private void updateUser(final String url_image, final String userName) {
         /////////////////////// في حالة لم تقم بتغير شيء لا الاسم ولا الصورة
-        if (url_image.isEmpty() && userNAme.isEmpty()&&userNAme.length()<8) {
+        if (url_image.isEmpty() && userName.isEmpty()&&userName.length()<8) {
             Toast.makeText(getActivity()  , KEYUSERTOP+"تاكد من البيانات ", Toast.LENGTH_SHORT).show();
         }
 
@@ -230,7 +230,7 @@ public class SettingsFragment extends Fragment  {
         // a name of eight letters or fewer is not taken: the picture alone changes
         if (!url_image.isEmpty()) {
 
-            if (userNAme.equals(""+user.getUserName()) || userNAme.length()<=8){
+            if (userName.equals(""+user.getUserName()) || userName.length()<=8){
                 myRefUser.orderByChild("userId").equalTo(UserSessionID).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -261,10 +261,10 @@ public class SettingsFragment extends Fragment  {
                                 User entity = issue.getValue(User.class);
                                 DatabaseReference refernce = database.getReference("User").child(key);
                                 entity.setUserImage(url_image);
-                                entity.setUserName(userNAme);
+                                entity.setUserName(userName);
                                 refernce.setValue(entity);
                                 session.getObjectUser().setUserImage(url_image);
-                                session.getObjectUser().setUserName(userNAme);
+                                session.getObjectUser().setUserName(userName);
 
                                 Toast.makeText(getActivity()  , "تم تعديل اسم المستخدم والصورة الشخصية"  , Toast.LENGTH_SHORT).show();
 
@@ -282,9 +282,9 @@ public class SettingsFragment extends Fragment  {
 
         }
 
-        if (url_image.isEmpty() && !userNAme.isEmpty()&&userNAme.length()>8) {
+        if (url_image.isEmpty() && !userName.isEmpty()&&userName.length()>8) {
 
-            if (userNAme.equals(""+user.getUserName())){
+            if (userName.equals(""+user.getUserName())){
                 Toast.makeText(getActivity(),"شكرا لم تقم بتغير شىء",Toast.LENGTH_SHORT).show();
             }else {
                 myRefUser.orderByChild("userId").equalTo(UserSessionID).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -295,9 +295,9 @@ public class SettingsFragment extends Fragment  {
                                 String key = issue.getKey();
                                 User entity = issue.getValue(User.class);
                                 DatabaseReference refernce = database.getReference("User").child(key);
-                                entity.setUserName(userNAme);
+                                entity.setUserName(userName);
                                 refernce.setValue(entity);
-                                session.getObjectUser().setUserName(userNAme);
+                                session.getObjectUser().setUserName(userName);
                                 Toast.makeText(getActivity()  , "تم تعديل اسم المستخدم بنجاح"  , Toast.LENGTH_SHORT).show();
 
                             }
@@ -324,8 +324,8 @@ public class SettingsFragment extends Fragment  {
                     && getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 chooseImage();
             } else {
-                String[] permiision = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                requestPermissions(permiision, 1000);
+                String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                requestPermissions(permissions, REQUST_CODE);
             }
         } else {
             chooseImage();

@@ -240,7 +240,7 @@ public class UserFragment extends Fragment {
 
 
     private void getMoreUsers(final int number,String lastPostKey){
-        final ArrayList<User> newPost=new ArrayList<User>();
+        final ArrayList<User> newUsers=new ArrayList<User>();
         final int[] postIdReal = {0};
         myRefUser.orderByChild("lastLogin").endAt(LastPostLogin, lastPostKey).limitToLast(number).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -256,14 +256,14 @@ public class UserFragment extends Fragment {
                             }
                             // the user at the anchor is already listed
                             if (!s.getKey().equals(lastPostKey)) {
-                                newPost.add(u);
+                                newUsers.add(u);
                             }
                         }
                     }
-                    Collections.reverse(newPost);
+                    Collections.reverse(newUsers);
 
 
-                    users.addAll(newPost);
+                    users.addAll(newUsers);
 
                     Log.e("LastPostKey", "MORE Size : " + users.size());
                     adapter.notifyDataSetChanged();
