@@ -141,7 +141,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
         session=new UserSessionManager(getApplicationContext());
         user = session.getObjectUser();
         if(user.getUserIsAdmin()==null){
-            getUserOBJECt(user.getUserId());
+            getUserObject(user.getUserId());
             session.createUserLoginSession(user);
             userIsAdmin="0";
 
@@ -259,7 +259,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
 
             } else {
                 //No
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUST_CODE);
             }
         } else {
             //android version under 6
@@ -414,7 +414,7 @@ imageview_add_new_cat=findViewById(R.id.imageview_add_new_cat);
         }
     }
 
-    private void getUserOBJECt(String UserId) {
+    private void getUserObject(String UserId) {
         final DatabaseReference myRef;
         myRef = database.getReference("User");
         if (UserId != null && !UserId.isEmpty()) {

@@ -116,7 +116,6 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
                 OnPager(arrayPosts.get(position), position);
             }
         });
-        viewpager_galary.getCurrentItem();
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +242,6 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
     ///////// option menu selected
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         final int i = item.getItemId();
         if (i == R.id.toolbar_copy_menu) {
             onCopyText((TextView) findViewById(R.id.TextView_post_massage_notImage));
@@ -368,7 +366,7 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
         /// Show icon click
         ItemCopy.setIcon(R.drawable.ic_click_copy);
         isClickActionToolbar++;
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Copy", "" +objectPost.getMessagePost().toString());
         clipboard.setPrimaryClip(clip);
         Toasty.success(getApplicationContext(), "تم النسخ", Toast.LENGTH_SHORT, true).show();
@@ -402,7 +400,7 @@ public class ViewPostActivity extends AppCompatActivity implements DialogInterfa
                                         .build();
                                 final ShareDialog shareDialog = new ShareDialog(ViewPostActivity.this);
                                 shareDialog.show(content);
-                                ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+                                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                 ClipData clip = ClipData.newPlainText("Copy", "" +objectPost.getMessagePost());
                                 clipboard.setPrimaryClip(clip);
                                 Toasty.success(getApplicationContext(), "تم نسخ المنشور اذا ما اردت قم بالصق", Toast.LENGTH_SHORT, true).show();

@@ -307,8 +307,8 @@ public class profileActivity extends AppCompatActivity {
             likesListener = likesQuery.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    Long txt = dataSnapshot.getChildrenCount();
-                    loveit_text_profile.setText(txt + "");
+                    Long count = dataSnapshot.getChildrenCount();
+                    loveit_text_profile.setText(count + "");
                     if (dataSnapshot.exists()) {
 
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
