@@ -359,9 +359,6 @@ public class OpenChatActivity extends AppCompatActivity {
                 if (!messageText.isEmpty()) {
 
                     ChatMessage chatMessage = new ChatMessage(messageText, userSend);
-                    final List<ChatMessage> item = new ArrayList<>();
-                    item.clear();
-                    item.add(chatMessage);
 
                     String chatID = roomMessages.push().getKey();
                     chatMessage.setRoomID(chatID);

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.RequestManager;
 import com.jaldevio.emelflafel.Models.ChatMessage;
-import com.jaldevio.emelflafel.Models.ChatRel;
 import com.jaldevio.emelflafel.Models.Room;
 import com.jaldevio.emelflafel.Models.User;
 import com.jaldevio.emelflafel.OpenChatActivity;
@@ -207,7 +206,6 @@ public class ResycelRoomsAdapter extends RecyclerView.Adapter<CustomViewHodlerRo
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 DatabaseReference myRefChatRel = FirebaseDatabase.getInstance().getReference("ChatRel").child(userId);
-                ChatRel chatRel = new ChatRel(userId,objectRoom.getRoomID(),1);
                 myRefChatRel.child(objectRoom.getChatRelID()).child("isDelete").setValue(1);
 
                 Toasty.success(c,"تم الحذف بنجاح",Toast.LENGTH_SHORT,true).show();

@@ -190,7 +190,6 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
                 Log.e("keychat",""+dataSnapshot.getChildrenCount());
                 boolean ChickFound = false;
                 String KeyFound = "";
-                Long roomSize = dataSnapshot.getChildrenCount();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         Room room = ds.getValue(Room.class);
@@ -245,7 +244,6 @@ public class ResycelUsersAdapter extends RecyclerView.Adapter<CustomViewHodlerUs
                 Log.e("keychat",""+dataSnapshot.getChildrenCount());
                 boolean ChickFound = false;
                 String KeyFound = "";
-                Long roomSize = dataSnapshot.getChildrenCount();
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         Room room = ds.getValue(Room.class);

@@ -121,7 +121,6 @@ public class DialogCommentPostFragment extends DialogFragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 comments.clear();
-                Long countlike = dataSnapshot.getChildrenCount();
                 Log.e("HeartPost",""+  dataSnapshot.getChildrenCount());
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {

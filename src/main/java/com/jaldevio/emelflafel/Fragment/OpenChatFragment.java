@@ -388,9 +388,6 @@ public class OpenChatFragment extends Fragment {
                 if (!message_txt.isEmpty()) {
                     ChatMessage chatMessage = new ChatMessage(message_txt, userSend);
 
-                    List<ChatMessage> sentMessages = new ArrayList<>();
-                    sentMessages.clear();
-                    sentMessages.add(chatMessage);
 
                     String key_generat = myRef.push().getKey();
                     chatMessage.setRoomID(key_generat);

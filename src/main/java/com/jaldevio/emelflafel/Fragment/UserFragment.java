@@ -95,7 +95,6 @@ public class UserFragment extends Fragment {
                     users.clear();
                     for (DataSnapshot s : dataSnapshot.getChildren()) {
                         User u=s.getValue(User.class);
-                        User user=new User();
                         if (!u.isReciveNotifications()){
                             Log.e("u.isOnline","notfound");
                             u.setOnline(false);
